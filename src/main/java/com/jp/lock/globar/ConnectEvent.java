@@ -1,0 +1,4 @@
+package com.jp.lock.globar;
+
+public class ConnectEvent {
+}

@@ -1,0 +1,7 @@
+package com.jp.lock.globar;
+
+public interface OnViewPagerChangeListener {
+	
+	void onChange(int index);
+	
+}

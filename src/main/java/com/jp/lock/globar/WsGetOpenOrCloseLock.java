@@ -1,0 +1,27 @@
+package com.jp.lock.globar;
+
+/*返回操作锁的状态*/
+public class WsGetOpenOrCloseLock
+{
+    private String Msg;
+    /**
+     * Code is a String, so compare it with equals rather than ==.
+     */
+    private String Code;
+
+    public String getMsg() {
+        return Msg;
+    }
+
+    public void setMsg(String msg) {
+        Msg = msg;
+    }
+
+    public String getCode() {
+        return Code;
+    }
+
+    public void setCode(String code) {
+        Code = code;
+    }
+}
