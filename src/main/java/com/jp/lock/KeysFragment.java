@@ -93,7 +93,7 @@ public class KeysFragment extends AbFragment {
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			if (myapplication.isType()) {
-				group.setVisibility(View.GONE);
+				group.setVisibility(View.VISIBLE);
 				if (myapplication.getExists() != null
 						&& myapplication.getExists().size() > 0) {
 					for (int i = 0; i < myapplication.getExists().size(); i++) {

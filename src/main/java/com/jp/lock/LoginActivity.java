@@ -300,6 +300,7 @@ public class LoginActivity extends AbActivity {
                         UserOrPwd logincode = (UserOrPwd) JsonUtils.jsonToObject(content, UserOrPwd.class);
                         if (logincode.getCode().equals("0")) {
                             application.setIsLoginSuc(true); //登录成功标记
+                            application.setLogin_pwd(mPassword.getText().toString());
                             AbToastUtil.showToast(LoginActivity.this, "登录中");
                             application.setIsAuthority(logincode.getAuthority());
                             application.setCompanyName(logincode.getCompanyName());
@@ -481,7 +482,6 @@ public class LoginActivity extends AbActivity {
             public void onSuccess(int statusCode, File file) {
                 Bitmap bitmap = AbFileUtil.getBitmapFromSD(file);
                 application.setBitmap_logo(bitmap);
-                GetAreaMes(mUserUrl.getText().toString(), mUserName.getText().toString());
             }
 
             @Override

@@ -68,7 +68,9 @@ public class SelectCameraWindow extends AbActivity
 			@Override
 			public void onClick(View v)
 			{
-				Intent it = new Intent();
+				Intent it = new Intent(SelectCameraWindow.this, SelectPicPopupWindowMain.class);
+				it.putExtra("name", name);
+				it.putExtra("chan", chan);
 				startActivity(it);
 			}
 

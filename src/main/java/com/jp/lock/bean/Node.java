@@ -1,0 +1,76 @@
+package com.jp.lock.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 树的一个节点: id, pId, name, chan, level 取自 bean 的注解字段.
+ */
+public class Node {
+	private int id;
+	// 上级节点的 id
+	private int pId;
+	private String name;
+	private String chan;
+	private int level;
+	private boolean isExpand = false;
+	private Node parent;
+	private List<Node> children = new ArrayList<Node>();
+
+	public Node(int id, int pId, String name, String chan, int level) {
+		this.id = id;
+		this.pId = pId;
+		this.name = name;
+		this.chan = chan;
+		this.level = level;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public int getpId() {
+		return pId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getChan() {
+		return chan;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	// 在树中的深度, 根为 0
+	public int getDepth() {
+		return parent == null ? 0 : parent.getDepth() + 1;
+	}
+
+	public boolean isExpand() {
+		return isExpand;
+	}
+
+	public void setExpand(boolean isExpand) {
+		this.isExpand = isExpand;
+	}
+
+	public Node getParent() {
+		return parent;
+	}
+
+	public void setParent(Node parent) {
+		this.parent = parent;
+	}
+
+	public List<Node> getChildren() {
+		return children;
+	}
+
+	public boolean isLeaf() {
+		return children.isEmpty();
+	}
+}
