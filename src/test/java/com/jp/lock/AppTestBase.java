@@ -94,7 +94,6 @@ public abstract class AppTestBase {
 	protected void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {

@@ -32,10 +32,17 @@ public class StartTest extends AppTestBase {
 		type(login, R.id.userUrl, System.getProperty("lock.url", url));
 		assertEquals("用户登录", ((android.widget.TextView) login.getTitleBar().getChildAt(1)).getText().toString());
 
+		// the login screen with the privacy dialog drawn over its middle
 		View screen = login.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		screen.layout(0, 0, 480, 800);
-		screen.draw(new Canvas(bitmap));
+		View dialog = privacy.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		screen.draw(canvas);
+		dialog.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth() * 4 / 5, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.AT_MOST));
+		dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
+		canvas.translate((screen.getWidth() - dialog.getWidth()) / 2f, (screen.getHeight() - dialog.getHeight()) / 2f);
+		dialog.draw(canvas);
 		File out = new File("target/start.png");
 		try (FileOutputStream stream = new FileOutputStream(out)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
