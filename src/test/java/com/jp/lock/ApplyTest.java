@@ -129,6 +129,7 @@ public class ApplyTest extends AppTestBase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		String path = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
 		assertTrue(path, path.startsWith("/sdcard/K&cImage/"));
+		new File(path).deleteOnExit();
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}

@@ -2,7 +2,9 @@ package com.jp.lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.RadioButton;
@@ -23,18 +25,13 @@ public class KeyTest extends AppTestBase {
 	}
 
 	@Test
-	public void unknownKeyIsRefused() {
+	public void unknownKeyIsRefusedAndFourChannelKeyShowsItsChannels() {
 		Main main = login("admin", "123456");
 		connectKey(main);
 		keySends(0x01, "0A0B0C0D0E0F" + "00112233445566");
 		assertToast("无此钥匙权限");
 		assertEquals("", text(main.getWindow().getDecorView(), R.id.lock_id));
-	}
 
-	@Test
-	public void fourChannelKeyShowsItsChannelsOpenAndClosed() {
-		Main main = login("admin", "123456");
-		connectKey(main);
 		keySends(0x02, FOUR_CHANNELS);
 		View tab = main.getWindow().getDecorView();
 		assertTrue(tab.findViewById(R.id.radiogroup).isShown());
@@ -54,8 +51,12 @@ public class KeyTest extends AppTestBase {
 	public void renameAChannelOfAFourChannelKey() {
 		Main main = login("admin", "123456");
 		connectKey(main);
-		keySends(0x02, FOUR_CHANNELS);
 		ApplyTest.tab(main, "我的");
+		keySends(0x01, "A1B2C3D4E5F6" + "00112233445566");
+		shadowOf(main).clearNextStartedActivities();
+		click(main, R.id.rl_key);
+		assertNull("a single key has no channels to rename", shadowOf(main).getNextStartedActivity());
+		keySends(0x02, FOUR_CHANNELS);
 		click(main, R.id.rl_key);
 		ReNameKey rename = next(main, ReNameKey.class);
 		RadioButton rb2 = (RadioButton) rename.findViewById(R.id.rb2);
