@@ -68,7 +68,7 @@ public class AuthorizeTest extends AppTestBase {
 		waitFor(() -> "[东门 手机申请开锁, 西门 拒绝]".equals(shown(onTime)));
 
 		ListView will = authorizeList(main, "预授权", WillAuthorizeFragment.class);
-		assertEquals("[东门 手机申请开锁]", shown(will));
+		waitFor(() -> "[东门 手机申请开锁]".equals(shown(will)));
 		shadowOf(will).performItemClick(0);
 		SelectAuthorizeWill approve = next(main, SelectAuthorizeWill.class);
 		type(approve, R.id.authorizetime, "60");

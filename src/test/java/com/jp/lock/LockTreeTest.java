@@ -92,6 +92,7 @@ public class LockTreeTest extends AppTestBase {
 		assertEquals("A1B2C3D4E5F6", text(root, R.id.id_treenode_chan));
 		click(window, R.id.btn_watch_camera);
 		SelectPicPopupWindowMain popup = next(window, SelectPicPopupWindowMain.class);
+		assertEquals("东门", popup.getIntent().getStringExtra("name"));
 		assertEquals("A1B2C3D4E5F6", popup.getIntent().getStringExtra("chan"));
 		click(popup, R.id.play_or_stop);
 		assertToast("实时预览 nvr-a.lan:34567 admin");
