@@ -1,18 +1,10 @@
 package com.privacyview;
 
-import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.TextView;
-
-import com.ab.activity.AbActivity;
-import com.ab.view.titlebar.AbTitleBar;
-import com.jp.lock.R;
-
 /**
  * @Description: 隐私政策
  * @FileName: PrivacyPolicyActivity.java
  */
-public class PrivacyPolicyActivity extends AbActivity {
+public class PrivacyPolicyActivity extends TermsActivity {
 	private static final String TEXT = "隐私政策\n\n"
 			+ "本应用用于通过蓝牙钥匙开启电子锁，只收集开锁业务需要的信息：\n\n"
 			+ "1. 账号信息：平台地址、用户名和密码，用于登录和向平台证明您的身份。"
@@ -24,18 +16,7 @@ public class PrivacyPolicyActivity extends AbActivity {
 			+ "以上信息只发送给您登录的管理平台，不提供给其他第三方。"
 			+ "您可以随时退出登录，或在系统设置中关闭相机和蓝牙权限。";
 
-	private AbTitleBar mAbTitleBar;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setAbContentView(R.layout.activity_text);
-		mAbTitleBar = this.getTitleBar();
-		mAbTitleBar.setTitleBarBackground(R.drawable.bar_title);
-		mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
-		mAbTitleBar.setTitleText("隐私政策");
-		mAbTitleBar.setLogo(R.drawable.icon_back);
-		mAbTitleBar.setTitleTextSize(20);
-		((TextView) findViewById(R.id.tv_text)).setText(TEXT);
+	public PrivacyPolicyActivity() {
+		super("隐私政策", TEXT);
 	}
 }

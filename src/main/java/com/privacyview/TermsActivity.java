@@ -23,6 +23,18 @@ public class TermsActivity extends AbActivity {
 			+ "5. 继续使用本应用即表示您同意本协议和隐私政策。";
 
 	private AbTitleBar mAbTitleBar;
+	private final String mTitle;
+	private final String mText;
+
+	public TermsActivity() {
+		this("用户协议", TEXT);
+	}
+
+	/** 标题栏下显示一段文字的页面，隐私政策页也用它 */
+	protected TermsActivity(String title, String text) {
+		mTitle = title;
+		mText = text;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,9 +43,9 @@ public class TermsActivity extends AbActivity {
 		mAbTitleBar = this.getTitleBar();
 		mAbTitleBar.setTitleBarBackground(R.drawable.bar_title);
 		mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
-		mAbTitleBar.setTitleText("用户协议");
+		mAbTitleBar.setTitleText(mTitle);
 		mAbTitleBar.setLogo(R.drawable.icon_back);
 		mAbTitleBar.setTitleTextSize(20);
-		((TextView) findViewById(R.id.tv_text)).setText(TEXT);
+		((TextView) findViewById(R.id.tv_text)).setText(mText);
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -29,6 +31,8 @@ import com.example.bluetooth.le.BluetoothLeService;
 import com.example.bluetooth.le.DeviceScanActivity;
 import com.example.bluetooth.le.SampleGattAttributes;
 import com.example.utils.SPUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.jp.lock.utils.MyApplication;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,6 +46,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -178,6 +188,74 @@ public abstract class AppTestBase {
 				collectText(((ViewGroup) v).getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** The platform's answer to a request made beside the app (to set up or check its state). */
+	protected String get(String pathAndQuery) throws IOException {
+		try (InputStream in = new URL(url + pathAndQuery).openStream()) {
+			return new String(in.readAllBytes(), "GBK");
+		}
+	}
+
+	/** An application of that user for that key, as the app's apply step sends it; returns its id. */
+	protected int apply(String user, String key) throws IOException {
+		get("/askkeyopen?PicDir=AlarmPic%5Cdoor.png&Key=" + key + "&User=101,102&Apply=" + user + "&Devid=1&Chan=0");
+		for (JsonElement e : JsonParser.parseString(get("/getnewalarm?Mid=0&Openre=-1")).getAsJsonObject()
+				.getAsJsonArray("info")) {
+			if (e.getAsJsonObject().get("keycode").getAsString().equals(key)) {
+				return e.getAsJsonObject().get("id").getAsInt();
+			}
+		}
+		throw new AssertionError("no application for " + key);
+	}
+
+	/** The platform has no call that back-dates a record: its time is set in the stand-in's memory. */
+	protected void backdate(int id, LocalDateTime time) {
+		for (Object a : (List<?>) ReflectionHelpers.getField(server, "alarms")) {
+			if ((int) ReflectionHelpers.getField(a, "id") == id) {
+				ReflectionHelpers.setField(a, "time", time.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+			}
+		}
+	}
+
+	/** A day as the app's day steps show it. */
+	protected static String day(LocalDate date) {
+		return date.format(DateTimeFormatter.BASIC_ISO_DATE);
+	}
+
+	/** Taps the tab with that title in the sliding tab view under root (Main's tabs or a tab's own). */
+	protected static void tab(View root, String title) {
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) root.findViewById(R.id.mAbSlidingTabView)).getChildAt(0);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (((TextView) tabs.getChildAt(i)).getText().toString().equals(title)) {
+				assertTrue(tabs.getChildAt(i).performClick());
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void tab(Activity a, String title) {
+		tab(a.getWindow().getDecorView(), title);
+	}
+
+	/** The activity comes back to the front: paused while another screen showed, then resumed. */
+	protected void backTo(Activity activity) {
+		for (ActivityController<?> c : controllers) {
+			if (c.get() == activity) {
+				c.pause().resume();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The fragment of that class the manager holds. */
+	protected static <T extends Fragment> T fragment(FragmentManager manager, Class<T> cls) {
+		for (Fragment f : manager.getFragments()) {
+			if (cls.isInstance(f)) {
+				return cls.cast(f);
+			}
+		}
+		throw new AssertionError("no " + cls.getSimpleName());
 	}
 
 	/**

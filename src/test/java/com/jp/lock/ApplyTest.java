@@ -11,22 +11,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 
@@ -136,37 +130,9 @@ public class ApplyTest extends AppTestBase {
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
-	/** Taps a tab of Main's tab strip by its title. */
-	static void tab(Main main, String title) {
-		ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.mAbSlidingTabView)).getChildAt(0);
-		for (int i = 0; i < strip.getChildCount(); i++) {
-			if (((TextView) strip.getChildAt(i)).getText().toString().equals(title)) {
-				assertTrue(strip.getChildAt(i).performClick());
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Main comes back to the front: paused while the popup showed, resumed when it closed. */
-	@SuppressWarnings("unchecked")
-	private void backTo(Activity activity) {
-		for (ActivityController<?> c : (List<ActivityController<?>>) ReflectionHelpers.getField(this, "controllers")) {
-			if (c.get() == activity) {
-				c.pause().resume();
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private JsonObject pending() throws IOException {
 		return JsonParser.parseString(get("/getnewalarm?Mid=0&Openre=-1")).getAsJsonObject()
 				.getAsJsonArray("info").get(0).getAsJsonObject();
-	}
-
-	private String get(String path) throws IOException {
-		try (InputStream in = new URL(url + path).openStream()) {
-			return new String(in.readAllBytes(), "GBK");
-		}
 	}
 
 	private static String ascii(String s) {

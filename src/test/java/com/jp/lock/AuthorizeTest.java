@@ -5,21 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Fragment;
-import android.app.FragmentManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +19,7 @@ public class AuthorizeTest extends AppTestBase {
 
 	@Test
 	public void adminApprovesAnApplicationWithMinutesAndItsRowTurnsAgreed() throws Exception {
-		apply("A1B2C3D4E5F6");
+		apply("user", "A1B2C3D4E5F6");
 		Main main = login("admin", "123456");
 		ListView list = authorizeList(main, "实时授权", OnTimeAuthorizeFragment.class);
 		waitFor(() -> list.getCount() == 1);
@@ -52,9 +43,9 @@ public class AuthorizeTest extends AppTestBase {
 
 	@Test
 	public void rejectedAndPreAuthorisedApplicationsShowAsHandledInTheirLists() throws Exception {
-		apply("B1B2B3B4B5B6");
-		apply("A1B2C3D4E5F6");
-		apply("FFFFFFFFFFFF"); // not one of the admin's keys
+		apply("user", "B1B2B3B4B5B6");
+		apply("user", "A1B2C3D4E5F6");
+		apply("user", "FFFFFFFFFFFF"); // not one of the admin's keys
 		Main main = login("admin", "123456");
 		ListView onTime = authorizeList(main, "实时授权", OnTimeAuthorizeFragment.class);
 		waitFor(() -> onTime.getCount() == 2);
@@ -86,50 +77,20 @@ public class AuthorizeTest extends AppTestBase {
 	public void userWithoutAuthoritySeesTheNoAuthorityView() {
 		Main main = login("user", "654321");
 		View view = fragment(main.getFragmentManager(), AuthorizeFragment.class).getView();
-		tab(main.getWindow().getDecorView(), "授权");
+		tab(main, "授权");
 		assertTrue(view.isShown());
 		assertEquals("您没有授权管理权限", rowText(view).trim());
 		assertNull(view.findViewById(R.id.mAbSlidingTabView));
 	}
 
-	/** An application for that key, as the app's apply step sends it. */
-	private void apply(String key) throws Exception {
-		get("/askkeyopen?PicDir=AlarmPic%5Cdoor.png&Key=" + key + "&User=101,102&Apply=user&Devid=1&Chan=0");
-	}
-
-	private String get(String pathAndQuery) throws Exception {
-		try (InputStream in = new URL(url + pathAndQuery).openStream()) {
-			return new String(in.readAllBytes(), "GBK");
-		}
-	}
-
 	/** Opens the 授权 tab and its sub-tab; returns that sub-tab's list. */
 	private static ListView authorizeList(Main main, String subTab, Class<? extends Fragment> cls) {
-		tab(main.getWindow().getDecorView(), "授权");
+		tab(main, "授权");
 		Fragment authorize = fragment(main.getFragmentManager(), AuthorizeFragment.class);
 		tab(authorize.getView(), subTab);
 		View view = fragment(authorize.getChildFragmentManager(), cls).getView();
 		assertTrue(view.isShown());
 		return view.findViewById(R.id.list);
-	}
-
-	private static void tab(View root, String title) {
-		ViewGroup tabs = (ViewGroup) ((ViewGroup) root.findViewById(R.id.mAbSlidingTabView)).getChildAt(0);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if (((TextView) tabs.getChildAt(i)).getText().toString().equals(title)) {
-				assertTrue(tabs.getChildAt(i).performClick());
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Fragment fragment(FragmentManager manager, Class<? extends Fragment> cls) {
-		for (Fragment f : manager.getFragments()) {
-			if (cls.isInstance(f)) {
-				return f;
-			}
-		}
-		throw new AssertionError("no " + cls.getSimpleName());
 	}
 
 	/** Each row as its lock and its state. */
@@ -139,12 +100,5 @@ public class AuthorizeTest extends AppTestBase {
 			rows.add(text(row, R.id.authorize_lock) + " " + text(row, R.id.authorize_mes));
 		}
 		return rows.toString();
-	}
-
-	/** The user comes back to the activity from the screen it started. */
-	private static void backTo(Activity a) {
-		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performPause");
-		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performResume",
-				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
 	}
 }

@@ -51,7 +51,7 @@ public class KeyTest extends AppTestBase {
 	public void renameAChannelOfAFourChannelKey() {
 		Main main = login("admin", "123456");
 		connectKey(main);
-		ApplyTest.tab(main, "我的");
+		tab(main, "我的");
 		keySends(0x01, "A1B2C3D4E5F6" + "00112233445566");
 		shadowOf(main).clearNextStartedActivities();
 		click(main, R.id.rl_key);

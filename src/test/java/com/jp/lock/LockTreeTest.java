@@ -7,21 +7,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,13 +102,7 @@ public class LockTreeTest extends AppTestBase {
 	}
 
 	private ListView openLockTab(Main main) {
-		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.mAbSlidingTabView)).getChildAt(0);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if (((TextView) tabs.getChildAt(i)).getText().toString().equals("锁具")) {
-				assertTrue(tabs.getChildAt(i).performClick());
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		tab(main, "锁具");
 		ListView tree = main.findViewById(R.id.id_tree);
 		assertTrue(tree.isShown());
 		return tree;
@@ -131,12 +119,5 @@ public class LockTreeTest extends AppTestBase {
 			labels.add(rowText(row).trim());
 		}
 		return labels.toString();
-	}
-
-	/** The user comes back to the activity from the screen it started. */
-	private static void backTo(Activity a) {
-		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performPause");
-		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performResume",
-				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
 	}
 }

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
 
@@ -22,7 +18,6 @@ import org.junit.Test;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,20 +81,10 @@ public class LogsTest extends AppTestBase {
 	}
 
 	private static View openLogTab(Main main) {
-		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.mAbSlidingTabView)).getChildAt(0);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if (((TextView) tabs.getChildAt(i)).getText().toString().equals("日志")) {
-				assertTrue(tabs.getChildAt(i).performClick());
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Fragment f : main.getFragmentManager().getFragments()) {
-			if (f instanceof OrderFragment) {
-				assertTrue(f.getView().isShown());
-				return f.getView();
-			}
-		}
-		throw new AssertionError("no logs tab");
+		tab(main, "日志");
+		View view = fragment(main.getFragmentManager(), OrderFragment.class).getView();
+		assertTrue(view.isShown());
+		return view;
 	}
 
 	/** Each row as its lock and the first line of its type. */
@@ -109,9 +94,5 @@ public class LogsTest extends AppTestBase {
 			logs.add(text(row, R.id.lock_id) + " " + text(row, R.id.log_type).split("\n")[0]);
 		}
 		return logs;
-	}
-
-	private static String day(LocalDate date) {
-		return date.format(DateTimeFormatter.BASIC_ISO_DATE);
 	}
 }

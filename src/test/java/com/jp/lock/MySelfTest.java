@@ -14,10 +14,6 @@ import com.privacyview.TermsActivity;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.Charset;
-
 /** The rows of the 我的 tab: passwords, phone, agreement screens and logout. */
 public class MySelfTest extends AppTestBase {
 
@@ -135,12 +131,5 @@ public class MySelfTest extends AppTestBase {
 		type(a, R.id.second_pwd, pwd);
 		type(a, R.id.sure_pwd, again);
 		click(a, R.id.sure_btn);
-	}
-
-	/** The platform's answer to a request made beside the app. */
-	private String get(String path) throws Exception {
-		try (InputStream in = new URL(url + path).openStream()) {
-			return new String(in.readAllBytes(), Charset.forName("GBK"));
-		}
 	}
 }

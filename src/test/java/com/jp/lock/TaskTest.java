@@ -16,13 +16,9 @@ import com.jp.lock.utils.LongRunningService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 /** Approved tasks written to the key: from My tasks (job 15) and by LongRunningService (job 16). */
@@ -51,7 +47,7 @@ public class TaskTest extends AppTestBase {
 		int a = approvedTask("A1B2C3D4E5F6");
 		int expired = approvedTask("A1B2C3D4E5F6");
 		// the platform stamps an application with the time it arrives: this one was asked for a day ago
-		setTime(expired, LocalDateTime.now().minusDays(1));
+		backdate(expired, LocalDateTime.now().minusDays(1));
 		Main main = keyA();
 		MyTaskActivity tasks = openTasks(main);
 		ListView list = (ListView) tasks.findViewById(R.id.list);
@@ -95,7 +91,7 @@ public class TaskTest extends AppTestBase {
 	}
 
 	private MyTaskActivity openTasks(Main main) {
-		ApplyTest.tab(main, "我的");
+		tab(main, "我的");
 		click(main, R.id.rl_task);
 		MyTaskActivity tasks = next(main, MyTaskActivity.class);
 		ListView list = (ListView) tasks.findViewById(R.id.list);
@@ -116,9 +112,7 @@ public class TaskTest extends AppTestBase {
 
 	/** An application by admin for that key, approved by admin for 30 minutes; returns its id. */
 	private int approvedTask(String key) throws IOException {
-		get("/askkeyopen?PicDir=p&Key=" + key + "&User=101,102&Apply=admin&Devid=1&Chan=1");
-		int id = JsonParser.parseString(get("/getnewalarm?Mid=0&Openre=-1")).getAsJsonObject()
-				.getAsJsonArray("info").get(0).getAsJsonObject().get("id").getAsInt();
+		int id = apply("admin", key);
 		get("/keyopen?User=admin&id=" + id + "&Approved=1&OpenTime=30&Type=0");
 		return id;
 	}
@@ -135,20 +129,5 @@ public class TaskTest extends AppTestBase {
 			throw new AssertionError(e);
 		}
 		throw new AssertionError("no record " + id);
-	}
-
-	/** The platform has no call that back-dates a record: its time is set in the stand-in's memory. */
-	private void setTime(int id, LocalDateTime time) {
-		for (Object a : (List<?>) ReflectionHelpers.getField(server, "alarms")) {
-			if ((int) ReflectionHelpers.getField(a, "id") == id) {
-				ReflectionHelpers.setField(a, "time", time.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-			}
-		}
-	}
-
-	private String get(String path) throws IOException {
-		try (InputStream in = new URL(url + path).openStream()) {
-			return new String(in.readAllBytes(), "GBK");
-		}
 	}
 }
