@@ -33,10 +33,6 @@ public class AbPullToRefreshView extends LinearLayout {
 	private boolean mStartedAtTop;
 	private boolean mDragging;
 
-	public AbPullToRefreshView(Context context) {
-		this(context, null);
-	}
-
 	public AbPullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -55,10 +55,6 @@ public class AbSubSlidingTabView extends LinearLayout {
 	private int mTabBackgroundResource;
 	private int mSelected;
 
-	public AbSubSlidingTabView(Context context) {
-		this(context, null);
-	}
-
 	public AbSubSlidingTabView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -8,10 +8,6 @@ import android.widget.RadioButton;
 /*钥匙通道的单选按钮: 存在的通道黑字, 不存在的通道灰字*/
 public class CustomRadioButton extends RadioButton {
 
-	public CustomRadioButton(Context context) {
-		super(context);
-	}
-
 	public CustomRadioButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

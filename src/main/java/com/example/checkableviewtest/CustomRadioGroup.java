@@ -7,10 +7,6 @@ import android.widget.RadioGroup;
 /*钥匙通道的单选组 (布局中使用)*/
 public class CustomRadioGroup extends RadioGroup {
 
-	public CustomRadioGroup(Context context) {
-		super(context);
-	}
-
 	public CustomRadioGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

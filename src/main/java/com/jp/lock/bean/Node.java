@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 树的一个节点: id, pId, name, chan, level 取自 bean 的注解字段.
+ * 树的一个节点: id, pId, name, chan 取自 bean 的注解字段.
  */
 public class Node {
 	private int id;
@@ -12,17 +12,15 @@ public class Node {
 	private int pId;
 	private String name;
 	private String chan;
-	private int level;
 	private boolean isExpand = false;
 	private Node parent;
 	private List<Node> children = new ArrayList<Node>();
 
-	public Node(int id, int pId, String name, String chan, int level) {
+	public Node(int id, int pId, String name, String chan) {
 		this.id = id;
 		this.pId = pId;
 		this.name = name;
 		this.chan = chan;
-		this.level = level;
 	}
 
 	public int getId() {
@@ -39,10 +37,6 @@ public class Node {
 
 	public String getChan() {
 		return chan;
-	}
-
-	public int getLevel() {
-		return level;
 	}
 
 	// 在树中的深度, 根为 0

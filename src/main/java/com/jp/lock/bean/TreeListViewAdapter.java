@@ -75,13 +75,12 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 		});
 	}
 
-	// 按注解读出 bean 的 id, pid, 名字, 通道和等级
+	// 按注解读出 bean 的 id, pid, 名字和通道
 	private Node toNode(T data) throws IllegalAccessException {
 		int id = 0;
 		int pId = 0;
 		String name = null;
 		String chan = null;
-		int level = 0;
 		for (Field field : data.getClass().getDeclaredFields()) {
 			field.setAccessible(true);
 			if (field.isAnnotationPresent(TreeNodeId.class)) {
@@ -92,11 +91,9 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 				name = (String) field.get(data);
 			} else if (field.isAnnotationPresent(TreeNodeChan.class)) {
 				chan = (String) field.get(data);
-			} else if (field.isAnnotationPresent(TreeNodeLevel.class)) {
-				level = field.getInt(data);
 			}
 		}
-		return new Node(id, pId, name, chan, level);
+		return new Node(id, pId, name, chan);
 	}
 
 	// 根节点依次显示, 展开的节点后面跟着它的子节点
