@@ -22,8 +22,6 @@ import com.privacyview.TermsActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,25 +127,22 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void tappingASavedAccountFillsTheLoginScreen() {
 		saveAccounts();
-		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
-		LoginActivity login = c.get();
+		LoginActivity login = startLogin();
 		click(login, R.id.clearName);
 		SelectPicPopupWindow pop = next(login, SelectPicPopupWindow.class);
 		ListView list = pop.findViewById(R.id.lv1);
 		assertEquals("admin user ", names(list));
 		shadowOf(list).performItemClick(0);
 		assertTrue(pop.isFinishing());
-		c.pause().resume();
+		backTo(login);
 		assertFields(login, url, "admin", "123456");
 		assertTrue(checked(login, R.id.rememberpassword));
-		c.pause().stop().destroy();
 	}
 
 	@Test
 	public void longPressAndConfirmDeletesASavedAccount() {
 		saveAccounts();
-		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
-		LoginActivity login = c.get();
+		LoginActivity login = startLogin();
 		click(login, R.id.clearName);
 		SelectPicPopupWindow pop = next(login, SelectPicPopupWindow.class);
 		ListView list = pop.findViewById(R.id.lv1);
@@ -161,9 +156,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals("user ", names(list));
 		// the rows left are the ones a tap picks
 		shadowOf(list).performItemClick(0);
-		c.pause().resume();
+		backTo(login);
 		assertEquals("user", text(login.getWindow().getDecorView(), R.id.userName));
-		c.pause().stop().destroy();
 	}
 
 	// ---- 5. find password ----
