@@ -2,6 +2,7 @@ package com.jp.lock;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import com.ab.activity.AbActivity;
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbStringHttpResponseListener;
+import com.ab.util.AbToastUtil;
 import com.ab.view.titlebar.AbTitleBar;
 import com.jp.lock.globar.WsGetFindPwdFirst;
 import com.jp.lock.utils.JsonUtils;
@@ -76,12 +78,16 @@ public class FindPwdFirstActivity extends AbActivity{
 	    mAbHttpUtil = AbHttpUtil.getInstance(this);
 	    mAbHttpUtil.setTimeout(10000);
 	    mAbHttpUtil.setEncode("GBK");
-	    mAbHttpUtil.get(application.getCompanyUrl() + "/getphone?User="+ username + typeString , new AbStringHttpResponseListener() {
+	    mAbHttpUtil.get(application.getCompanyUrl() + "/getphone?User="+ Uri.encode(username) + typeString , new AbStringHttpResponseListener() {
 	        @Override
 	        public void onSuccess(int statusCode, String content) {
 	        	   WsGetFindPwdFirst FindPwdFirst = (WsGetFindPwdFirst) JsonUtils.jsonToObject(content,WsGetFindPwdFirst.class);
 	        	   if(FindPwdFirst.getCode().equals("0")){
 	        		   phone = FindPwdFirst.getPhone();  
+	        	   }
+	        	   else {
+	        		   AbToastUtil.showToast(FindPwdFirstActivity.this, FindPwdFirst.getMsg());
+	        		   return;
 	        	   }
 	        	   SentMes();
 	        	   application.setFind_username(username);
@@ -101,6 +107,7 @@ public class FindPwdFirstActivity extends AbActivity{
 	        // 失败，调用
 	        @Override
 	        public void onFailure(int statusCode, String content, Throwable error) {
+	        	   AbToastUtil.showToast(FindPwdFirstActivity.this, "请检查网络！");
 	        }
 	    });
 	}

@@ -2,6 +2,7 @@ package com.jp.lock;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -89,7 +90,7 @@ public class FindPwdSecondsActivity extends AbActivity{
 	    mAbHttpUtil = AbHttpUtil.getInstance(this);
 	    mAbHttpUtil.setTimeout(10000);
 	    mAbHttpUtil.setEncode("GBK");
-	    mAbHttpUtil.get(application.getCompanyUrl() + "/changeplatpass?User=" + username + "&Pwd=" + surepwd, new AbStringHttpResponseListener() {
+	    mAbHttpUtil.get(application.getCompanyUrl() + "/changeplatpass?User=" + Uri.encode(username) + "&Pwd=" + Uri.encode(surepwd), new AbStringHttpResponseListener() {
 	        @Override
 	        public void onSuccess(int statusCode, String content) {
 	        	   WsGetRemPwd FindPwdSecond = (WsGetRemPwd) JsonUtils.jsonToObject(content,WsGetRemPwd.class);
@@ -100,6 +101,8 @@ public class FindPwdSecondsActivity extends AbActivity{
 	                  startActivity(intent);
 	                  FindPwdSecondsActivity.this.finish();
 	        	   }
+	        	   else
+	        		  AbToastUtil.showToast(FindPwdSecondsActivity.this, FindPwdSecond.getMsg());
 	        }
 	        @Override
 	        public void onStart() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -182,7 +183,7 @@ public class LoginActivity extends AbActivity {
 
         if (choseAutoLogin == 1) {
             mCheckAutoLogin.setChecked(true);
-            if (!sp.getBoolean("IsBack", false)){
+            if (!sp.getBoolean("IsBack", false) && (boolean) SPUtil.get(this, SP_PRIVACY, false)){
                 mCheckAutoLogin.setChecked(true);
                 Isloginsuc();
             }
@@ -281,7 +282,7 @@ public class LoginActivity extends AbActivity {
         mAbHttpUtil.setEncode("GBK");
         editor = sp.edit();
 
-        String url = mUserUrl.getText().toString() + urlString + "User=" + mUserName.getText().toString() + "&Pwd=" + mPassword.getText().toString();
+        String url = mUserUrl.getText().toString() + urlString + "User=" + Uri.encode(mUserName.getText().toString()) + "&Pwd=" + Uri.encode(mPassword.getText().toString());
         System.out.println(mUserUrl.getText().toString() + urlString + "User=" + mUserName.getText().toString());
         try {
             mAbHttpUtil.get(url, new AbStringHttpResponseListener() {
@@ -308,7 +309,7 @@ public class LoginActivity extends AbActivity {
                             editor.putString("Url", mUserUrl.getText().toString());
                             editor.putString("USER_NAME", mUserName.getText().toString());
                             editor.putString("UserName", mUserName.getText().toString());
-                            editor.putString("PASSWORD", mPassword.getText().toString());
+                            editor.putString("PASSWORD", mCheckRemPwd.isChecked() ? mPassword.getText().toString() : "");
                             editor.putInt("authority", logincode.getAuthority());
                             editor.putBoolean("IsBack", false);
                             editor.commit();
@@ -325,7 +326,7 @@ public class LoginActivity extends AbActivity {
                                 application.setIsRemPwd(false);
                                 delete();
                                 ArrayList<Person> listper = new ArrayList<>();
-                                listper.add(new Person(strUserUrl, strUserName, strUserPwd, 0, 0));
+                                listper.add(new Person(strUserUrl, strUserName, "", 0, 0));
                                 mgr.add(listper);
                             }
                             if (mCheckAutoLogin.isChecked()) {
@@ -361,6 +362,7 @@ public class LoginActivity extends AbActivity {
 
             });
         } catch (Exception e) {
+            AbToastUtil.showToast(LoginActivity.this, "请重新登录");
         }
 
     }
@@ -419,7 +421,7 @@ public class LoginActivity extends AbActivity {
             System.out.println("退出成功");
             System.exit(0);
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void GetAreaMes(final String url, final String user) {
@@ -427,7 +429,7 @@ public class LoginActivity extends AbActivity {
         mAbHttpUtil.setTimeout(60000);
         mAbHttpUtil.setEncode("GBK");
         System.out.println(url + "/getchan?User=" + user+"1111111111111111111");
-        mAbHttpUtil.get(url + "/getchan?User=" + user, new AbStringHttpResponseListener() {
+        mAbHttpUtil.get(url + "/getchan?User=" + Uri.encode(user), new AbStringHttpResponseListener() {
             @Override
             public void onStart() {
 

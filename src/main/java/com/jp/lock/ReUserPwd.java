@@ -2,6 +2,7 @@ package com.jp.lock;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -88,8 +89,8 @@ public class ReUserPwd extends AbActivity {
 	public void GetLogMes() {
 		pwd = pwd_first.getText().toString();
 		// 获取指定url数据
-		url = sp.getString("Uri", "") + "/keypass?User=" + et_username.getText().toString() + "&Pwd="
-				+pwd  ;
+		url = sp.getString("Uri", "") + "/keypass?User=" + Uri.encode(et_username.getText().toString()) + "&Pwd="
+				+Uri.encode(pwd)  ;
 		mAbHttpUtil = AbHttpUtil.getInstance(context);
 		// 设置http超时时间
 		mAbHttpUtil.setTimeout(10000);
@@ -129,8 +130,8 @@ public class ReUserPwd extends AbActivity {
 	}
 	public void GetLogMes1() {
 		// 获取指定url数据
-		String url = sp.getString("Uri", "") + "/changekeypass?User=" +et_username.getText().toString() + "&Pwd="
-				+ pwd_second.getText().toString();
+		String url = sp.getString("Uri", "") + "/changekeypass?User=" +Uri.encode(et_username.getText().toString()) + "&Pwd="
+				+ Uri.encode(pwd_second.getText().toString());
 		mAbHttpUtil = AbHttpUtil.getInstance(context);
 		// 设置http超时时间
 		mAbHttpUtil.setTimeout(10000);

@@ -67,7 +67,7 @@ public class SelectPhone extends AbActivity
 				// nothing.
 				if (phone.length() == 11)
 				{
-					url_apply = sp.getString("Uri", "") + "/setphone?User=" + sp.getString("USER_NAME", "") + "&Type=0&Phone=" + Uri.encode(phone);
+					url_apply = sp.getString("Uri", "") + "/setphone?User=" + Uri.encode(sp.getString("USER_NAME", "")) + "&Type=0&Phone=" + Uri.encode(phone);
 					GetAreaMes();
 				}
 				else
@@ -83,7 +83,7 @@ public class SelectPhone extends AbActivity
 		mAbHttpUtil = AbHttpUtil.getInstance(this);
 		mAbHttpUtil.setTimeout(10000);
 		// The reply is decoded as GBK and times out after 10 s. On failure the dialog stays open
-		// with no message.
+		// and tells the user to check the network.
 		mAbHttpUtil.setEncode("GBK");
 		mAbHttpUtil.get(url_apply, new AbStringHttpResponseListener()
 		{
@@ -117,7 +117,7 @@ public class SelectPhone extends AbActivity
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error)
 			{
-
+				AbToastUtil.showToast(SelectPhone.this, "请检查网络");
 			}
 
 			@Override

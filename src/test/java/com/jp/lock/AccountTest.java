@@ -87,6 +87,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void autoLoginLogsInByItselfOnTheNextStart() {
 		LoginActivity login = fill(startLogin(), "admin", "123456");
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick()); // privacy agreed
 		tick(login, R.id.autologin);
 		assertTrue(checked(login, R.id.rememberpassword));
 		click(login, R.id.loginBtn);
@@ -120,6 +121,9 @@ public class AccountTest extends AppTestBase {
 		assertEquals("user", text(third.getWindow().getDecorView(), R.id.userName));
 		assertEquals("", text(third.getWindow().getDecorView(), R.id.userPwd));
 		assertFalse(checked(third, R.id.rememberpassword));
+		// a password not remembered is not kept either
+		assertEquals("", new DBManager(app).query2("user").password);
+		assertEquals("", app.getSharedPreferences("userInfo", 0).getString("PASSWORD", null));
 	}
 
 	// ---- 4. saved accounts ----
@@ -168,6 +172,10 @@ public class AccountTest extends AppTestBase {
 		type(login, R.id.userUrl, url);
 		assertTrue(login.findViewById(R.id.forgot_pwd).performClick());
 		FindPwdFirstActivity first = next(login, FindPwdFirstActivity.class);
+		type(first, R.id.username, "nobody");
+		click(first, R.id.next_step);
+		waitForToast("用户不存在");
+		assertEquals(null, shadowOf(first).getNextStartedActivity());
 		type(first, R.id.username, "admin");
 		// the SMS gateway is reached through the stand-in as the HTTP proxy
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -179,12 +187,12 @@ public class AccountTest extends AppTestBase {
 		Matcher code = Pattern.compile("\\d{4}").matcher(server.sentSms().get(0)[1]);
 		assertTrue(code.find());
 		type(second, R.id.checkcode, code.group());
-		type(second, R.id.newpwd, "s3cret");
-		type(second, R.id.surepwd, "s3cret");
+		type(second, R.id.newpwd, "s3 c&t");
+		type(second, R.id.surepwd, "s3 c&t");
 		click(second, R.id.btn_sure);
 		waitForToast("密码找回成功");
 		LoginActivity back = next(second, LoginActivity.class);
-		fill(back, "admin", "s3cret");
+		fill(back, "admin", "s3 c&t");
 		click(back, R.id.loginBtn);
 		next(back, Main.class);
 	}
@@ -192,7 +200,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void resetRefusesAWrongCodeAnEmptyPasswordAndAMismatch() {
 		app.setCompanyUrl(url);
-		app.setFind_username("admin");
+		app.setFind_username("nobody");
 		app.setCheck_code("1234");
 		FindPwdSecondsActivity second = start(FindPwdSecondsActivity.class, new Intent(app, FindPwdSecondsActivity.class));
 		reset(second, "1243", "s3cret", "s3cret");
@@ -203,6 +211,8 @@ public class AccountTest extends AppTestBase {
 		assertToast("两次密码不正确，请重新输入");
 		assertEquals("", text(second.getWindow().getDecorView(), R.id.newpwd));
 		assertEquals("", text(second.getWindow().getDecorView(), R.id.surepwd));
+		reset(second, "1234", "s3cret", "s3cret");
+		waitForToast("用户不存在"); // the platform's refusal is told
 		settle();
 		assertFalse(second.isFinishing());
 	}
@@ -238,10 +248,10 @@ public class AccountTest extends AppTestBase {
 		click(second, R.id.btn_sure);
 	}
 
-	/** Two accounts a user saved before: admin with remember password, user without. */
+	/** Two accounts a user saved before: admin with remember password, user without (so no password). */
 	private void saveAccounts() {
 		DBManager db = new DBManager(app);
-		db.add(Arrays.asList(new Person(url, "admin", "123456", 0, 1), new Person(url, "user", "654321", 0, 0)));
+		db.add(Arrays.asList(new Person(url, "admin", "123456", 0, 1), new Person(url, "user", "", 0, 0)));
 		db.closeDB();
 	}
 

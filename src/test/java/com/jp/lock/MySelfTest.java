@@ -43,11 +43,18 @@ public class MySelfTest extends AppTestBase {
 
 	@Test
 	public void changedKeyPasswordIsAcceptedByThePlatform() throws Exception {
-		ReUserPwd change = open(login("admin", "123456"), R.id.rem_userpwd, ReUserPwd.class);
+		Main main = login("admin", "123456");
+		ReUserPwd change = open(main, R.id.rem_userpwd, ReUserPwd.class);
 		type(change, R.id.username, "101");
-		passwords(change, "1234", "4321", "4321");
+		passwords(change, "1234", "4 3&1", "4 3&1");
 		waitForToast("密码修改成功");
 		assertTrue(change.isFinishing());
+		assertTrue(get("/keypass?User=101&Pwd=4%203%261").contains("\"Code\":\"0\""));
+		// a password with a space or '&' reaches the platform whole, as the old one too
+		ReUserPwd again = open(main, R.id.rem_userpwd, ReUserPwd.class);
+		type(again, R.id.username, "101");
+		passwords(again, "4 3&1", "4321", "4321");
+		waitFor(again::isFinishing);
 		assertTrue(get("/keypass?User=101&Pwd=4321").contains("\"Code\":\"0\""));
 	}
 

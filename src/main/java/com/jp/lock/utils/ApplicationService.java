@@ -27,6 +27,7 @@ public class ApplicationService extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, "onDestroy");
+        handler.removeCallbacks(task);
     }
 
     @Override
@@ -56,9 +57,9 @@ public class ApplicationService extends Service {
 
     public String printHexString(byte[] b) {
         String a = "";
-        // Arrays of 12 bytes or fewer, and null, give "". Longer arrays give the first 12 hex
+        // Arrays of fewer than 6 bytes, and null, give "". Longer arrays give the first 12 hex
         // characters, which is the first 6 bytes.
-        if (b == null || b.length <= 12)
+        if (b == null || b.length < 6)
             return a;
         String a1 = "";
         for (int i = 0; i < b.length; i++) {

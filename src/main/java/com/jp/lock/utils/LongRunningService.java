@@ -120,9 +120,9 @@ public class LongRunningService extends Service {
 	public String printHexString(byte[] b) {
 
 		String a = "";
-		// Returns "" unless the array has more than 12 bytes; otherwise only the first 12 hex
+		// Returns "" unless the array has at least 6 bytes; otherwise only the first 12 hex
 		// digits (6 bytes) are kept.
-		if (b!=null&& b.length > 12) {
+		if (b!=null&& b.length >= 6) {
 			for (int i = 0; i < b.length; i++) {
 				String hex = Integer.toHexString(b[i] & 0xFF);
 				if (hex.length() == 1) {
@@ -347,11 +347,8 @@ public class LongRunningService extends Service {
 								long times = System.currentTimeMillis();
 								java.util.Date date = new Date(times);
 							    String strDate = format.format(date);
-							    // Parsing "1970-01-01 00:30:00" uses the default zone, so in UTC+8
-							    // it yields 1,800,000 - 28,800,000 = -27,000,000 ms; adding 8 h
-							    // gives 1,800,000 ms, making start nowtime plus 30 minutes. In
-							    // another zone the result shifts by that zone's offset from +8 h.
-							    long start = format.parse(nowtime).getTime()+format.parse("1970-01-01 00:30:00").getTime()+8*60*60*1000;
+							    // start is nowtime plus 30 minutes, in any zone.
+							    long start = format.parse(nowtime).getTime()+30*60*1000;
 							    // Formatting and reparsing drops milliseconds from now. On
 							    // ParseException difftime keeps its previous value.
 							    difftime = start - (format.parse(strDate)).getTime();

@@ -13,6 +13,7 @@ import com.jp.lock.MyCrashHandler;
 import com.lib.funsdk.support.FunPath;
 import com.lib.funsdk.support.FunSupport;
 
+import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -24,7 +25,7 @@ public class MyApplication extends Application{
 	
 	public boolean showMap = false;
 	
-	private List<Activity> activityList;
+	private List<WeakReference<Activity>> activityList;
 
 	private int check;
 
@@ -221,7 +222,7 @@ public class MyApplication extends Application{
 		Which_Apply = 0 ;
 		// addActivity depends on this list existing. Application.onCreate runs before any Activity
 		// is created, so the list is ready first.
-		activityList = new LinkedList<Activity>();
+		activityList = new LinkedList<WeakReference<Activity>>();
 		IsFinishAuthorize = false;
 		IsTakePicture = false ;
 		// Starts as "" so that callers reading the path before a picture is taken get an empty
@@ -290,8 +291,8 @@ public class MyApplication extends Application{
 	///在Activity里面添加Activity
 	public void addActivity(Activity activity){
 		// There is no duplicate check. The same activity added twice is finished twice. Entries
-		// stay strongly referenced until exit(), the only place the list is cleared.
-		activityList.add(activity);
+		// are weak, so an activity the user closed is not kept; exit() clears the list.
+		activityList.add(new WeakReference<Activity>(activity));
 	}
 	
 	/**
@@ -301,8 +302,9 @@ public class MyApplication extends Application{
 		try {
 			// An exception from any finish() ends the loop and skips clear(). It is swallowed
 			// here.
-			for (Activity activity : activityList) {
-				activity.finish();
+			for (WeakReference<Activity> activity : activityList) {
+				if (activity.get() != null)
+					activity.get().finish();
 			}
 			activityList.clear();
 		} catch (Exception e) {

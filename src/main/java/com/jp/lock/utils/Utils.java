@@ -60,8 +60,8 @@ public class Utils {
 			// 获取数据成功会调用这里
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				// Only a successful response posts a message, carrying the body in obj under the
-				// caller's what. Failures and timeouts post nothing.
+				// A successful response posts a message carrying the body in obj under the caller's
+				// what. Failures and timeouts post the same what with no obj.
 				Message message = new Message();
 				message.what = what;
 				message.obj = content;
@@ -72,7 +72,7 @@ public class Utils {
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
-
+				handler.sendEmptyMessage(what);
 			}
 
 			// 完成后调用，失败，成功
