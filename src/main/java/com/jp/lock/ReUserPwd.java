@@ -148,7 +148,8 @@ public class ReUserPwd extends AbActivity {
 					AbToastUtil.showToast(ReUserPwd.this, "密码修改成功");
 					finish();
 					
-				} 
+				} else
+					AbToastUtil.showToast(ReUserPwd.this, pojo.getMsg());
 			}
 
 			@Override

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -158,7 +159,7 @@ public class LongRunningService extends Service {
 	public void GetLogMes1(byte[] value, String uri, String username) {
 
 		// The int 0xFF concatenates as decimal, so the query ends "Type=255&Openre=1".
-		urlString = uri + "/findalarm?User=" + "" + "&Apply=" + username + "&"
+		urlString = uri + "/findalarm?User=" + "" + "&Apply=" + Uri.encode(username) + "&"
 				+ "Key=&Start=&Stop=&Devid=&Chan=&Type=" + 0xFF + "&"
 				+ "Openre=1";
 		System.out.println();
@@ -232,7 +233,7 @@ public class LongRunningService extends Service {
 	 */
 	public void GetLogMes2(byte[] value, String uri, String username) {
 
-		urlString = uri + "/findalarm?User=" + "" + "&Apply=" + username + "&"
+		urlString = uri + "/findalarm?User=" + "" + "&Apply=" + Uri.encode(username) + "&"
 				+ "Key=&Start=&Stop=&Devid=&Chan=&Type=" + 0xFF + "&"
 				+ "Openre=1";
 
@@ -298,7 +299,7 @@ public class LongRunningService extends Service {
 
 	public void GetLogMes3(byte[] value, String uri, String username) {
 
-		urlString = uri + "/findalarm?User=" + "" + "&Apply=" + username + "&"
+		urlString = uri + "/findalarm?User=" + "" + "&Apply=" + Uri.encode(username) + "&"
 				+ "Key=&Start=&Stop=&Devid=0&Chan=1&Type=" + 0xFF + "&"
 				+ "Openre=1";
 
