@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class LongRunningService extends Service {
 
@@ -344,12 +345,16 @@ public class LongRunningService extends Service {
 							System.out.println("keycode = "+mList_ontime.get(0).getKeycode());
 							myapplication.setOntimeopen_value(value);
 							DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+							// the platform's times are UTC+8 whatever the phone's zone
+							format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 							try {
 								long times = System.currentTimeMillis();
 								java.util.Date date = new Date(times);
 							    String strDate = format.format(date);
-							    // start is nowtime plus 30 minutes, in any zone.
-							    long start = format.parse(nowtime).getTime()+30*60*1000;
+							    // Parsing "1970-01-01 00:30:00" in UTC+8 yields 1,800,000 -
+							    // 28,800,000 = -27,000,000 ms; adding 8 h gives 1,800,000 ms, making
+							    // start nowtime plus 30 minutes.
+							    long start = format.parse(nowtime).getTime()+format.parse("1970-01-01 00:30:00").getTime()+8*60*60*1000;
 							    // Formatting and reparsing drops milliseconds from now. On
 							    // ParseException difftime keeps its previous value.
 							    difftime = start - (format.parse(strDate)).getTime();
