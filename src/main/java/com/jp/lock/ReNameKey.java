@@ -148,6 +148,10 @@ public class ReNameKey extends AbActivity{
 	private byte[] lock_data = { 0x00, 0x00 };
 
 	private void sendrenamekeyname(byte[] s,int i) {
+		if (s.length < 6) {// 名称不足12位十六进制
+			Toast.makeText(context, keyname.getHint(), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// 校验和
 		check = 0;
 		for(int k = 0; k < 6; k++){
@@ -183,7 +187,7 @@ public class ReNameKey extends AbActivity{
     public static byte[] hexStringToByteArray(String s) {
         int len = s.length();
         byte[] data = new byte[len / 2];
-        for (int i = 0; i < len; i += 2) {
+        for (int i = 0; i + 1 < len; i += 2) {
             data[i / 2] = (byte) ((Character.digit(s.charAt(i), 16) << 4) + Character
                     .digit(s.charAt(i + 1), 16));
         }

@@ -62,6 +62,11 @@ public class KeyTest extends AppTestBase {
 		RadioButton rb2 = (RadioButton) rename.findViewById(R.id.rb2);
 		rb2.performClick();
 		assertTrue(rb2.isChecked());
+		for (String shortOrOdd : new String[] {"", "11223344556"}) {
+			type(rename, R.id.keyname, shortOrOdd);
+			click(rename, R.id.sure_btn);
+			assertNull("nothing written for " + shortOrOdd, shadowOf(gatt).getLatestWrittenBytes());
+		}
 		type(rename, R.id.keyname, "112233445566");
 		click(rename, R.id.sure_btn);
 		// EF 01 | 06 | 000A | 01, channel 1 (rb2), name | sum 0177
