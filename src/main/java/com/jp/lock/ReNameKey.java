@@ -132,6 +132,14 @@ public class ReNameKey extends AbActivity{
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (isBound) {
+			unbindService(mServiceConnection);
+		}
+		super.onDestroy();
+	}
 	
 
     private final String LIST_NAME = "NAME";
