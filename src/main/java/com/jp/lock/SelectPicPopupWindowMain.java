@@ -128,14 +128,15 @@ public class SelectPicPopupWindowMain extends ActivityDemo implements
 	}
 
 	/**
-	 * Builds a temporary device addressed as host:port and opens live view. An empty host shows an
-	 * error and stays on this screen. An empty port becomes 34567, and an empty login becomes
-	 * "admin". For example, host d with port 8000 gives devSn "d:8000".
+	 * Builds a temporary device addressed as host:port and opens live view. A missing host (no lock
+	 * of that name) or an empty one shows an error and stays on this screen. An empty port becomes
+	 * 34567, and an empty login becomes "admin". For example, host d with port 8000 gives devSn
+	 * "d:8000".
 	 */
 	private void requestDeviceIpStatus_Ok(String dns, String port,
 			String user, String pass) {
 		String edit_dns = dns;
-		if (edit_dns.length() == 0) {
+		if (edit_dns == null || edit_dns.length() == 0) {
 			showToast(R.string.device_login_error_sn);
 			return;
 		}
@@ -168,7 +169,7 @@ public class SelectPicPopupWindowMain extends ActivityDemo implements
 	private void requestDeviceIpStatus_video(String dns, String port,
 			String user, String pass) {
 		String edit_dns = dns;
-		if (edit_dns.length() == 0) {
+		if (edit_dns == null || edit_dns.length() == 0) {
 			showToast(R.string.device_login_error_sn);
 			return;
 		}

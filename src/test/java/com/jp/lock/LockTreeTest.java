@@ -67,6 +67,18 @@ public class LockTreeTest extends AppTestBase {
 	}
 
 	@Test
+	public void aNameWithNoStoredLockShowsTheNvrErrorOnBothCameraButtons() {
+		login("admin", "123456");
+		SelectPicPopupWindowMain popup = start(SelectPicPopupWindowMain.class,
+				new Intent(app, SelectPicPopupWindowMain.class).putExtra("name", "北门").putExtra("chan", "D1"));
+		click(popup, R.id.play_or_stop);
+		assertToast(popup.getString(R.string.device_login_error_sn));
+		click(popup, R.id.playback);
+		assertToast(popup.getString(R.string.device_login_error_sn));
+		assertFalse(popup.isFinishing());
+	}
+
+	@Test
 	public void navigationButtonReportsTheMapKeyErrorAndCloses() {
 		Main main = login("admin", "123456");
 		SelectPicPopupWindowMain popup = tapLock(main, openLockTab(main), 2);
