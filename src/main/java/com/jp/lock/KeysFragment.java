@@ -536,6 +536,7 @@ public class KeysFragment extends AbFragment {
 					|| (et_userpwd2.getText().toString().length() < 3)) {
 				AbToastUtil.showToast(getActivity(), "重新连接钥匙");
 				im_picture.setEnabled(true);
+				return;
 			} else {
 				if ((et_userpwd1.getText().toString().length() >= 3)
 						&& (et_userpwd2.getText().toString().length() >= 3)) {
@@ -550,6 +551,7 @@ public class KeysFragment extends AbFragment {
 				}
 			}
 		} else {
+			url = null;
 			if (et_userpwd1.getText().toString().equals("")) {
 				if (et_userpwd2.getText().toString().equals("")) {
 					url = sp.getString("Uri", "") + "/askkeyopen?PicDir="
@@ -586,6 +588,11 @@ public class KeysFragment extends AbFragment {
 						+ et_userpwd2.getText().toString().substring(0, 3)
 						+ "&Apply=" + sp.getString("USER_NAME", "")
 						+ "&Devid=" + nvrid + "&Chan=" + chan;
+			}
+			if (url == null) {// 工号密码不足三位：不提交，也不重发上一次的申请
+				AbToastUtil.showToast(getActivity(), "重新连接钥匙");
+				im_picture.setEnabled(true);
+				return;
 			}
 		}
 

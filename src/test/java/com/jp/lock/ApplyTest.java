@@ -64,6 +64,34 @@ public class ApplyTest extends AppTestBase {
 	}
 
 	@Test
+	public void anOperatorCodeShorterThanThreeSendsNoApplicationNorTheLastOneAgain() throws Exception {
+		Main main = login("admin", "123456");
+		connectKey(main);
+		keySends(0x01, "B1B2B3B4B5B6" + "00112233445566"); // 西门, keylevel 1: a photo, codes if any
+		takePhoto(main);
+		apply(main);
+		waitForToast("申请成功");
+		keySends(0x01, "B1B2B3B4B5B6" + "00112233445566");
+		type(main, R.id.userpwd1, "10");
+		takePhoto(main);
+		apply(main);
+		waitForToast("重新连接钥匙");
+		keySends(0x01, "A1B2C3D4E5F6" + "00112233445566");
+		type(main, R.id.userpwd1, "1011234");
+		apply(main);
+		waitForToast("请输入工号密码2");
+		type(main, R.id.userpwd2, "1025678");
+		apply(main);
+		waitForToast("请拍照");
+		takePhoto(main);
+		type(main, R.id.userpwd2, "");
+		apply(main);
+		waitForToast("重新连接钥匙");
+		assertEquals(1, JsonParser.parseString(get("/getnewalarm?Mid=0&Openre=-1")).getAsJsonObject()
+				.getAsJsonArray("info").size());
+	}
+
+	@Test
 	public void wrongOperatorPasswordAndTheSameOperatorTwice() {
 		Main main = keyA(login("admin", "123456"));
 		type(main, R.id.userpwd1, "1019999");
