@@ -1061,7 +1061,7 @@ public class KeysFragment extends AbFragment {
 			conn.connect();
 			if (conn.getInputStream() != null) {
 				InputStreamReader input_stream = new InputStreamReader(
-						conn.getInputStream());
+						conn.getInputStream(), "GBK");
 				BufferedReader buffer = new BufferedReader(input_stream);
 				String inputline = "";
 				while ((inputline = buffer.readLine()) != null) {

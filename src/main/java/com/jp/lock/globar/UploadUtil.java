@@ -6,6 +6,7 @@ import android.os.StrictMode;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -88,13 +89,13 @@ public class UploadUtil {
 				Log.e(TAG, "response code:" + conn.getResponseCode());
 				Log.e(TAG, "request success");
 				InputStream input = conn.getInputStream();
-				StringBuffer sb1 = new StringBuffer();
+				ByteArrayOutputStream sb1 = new ByteArrayOutputStream();
 				int ss;
 				while ((ss = input.read()) != -1) 
 				{
-					sb1.append((char) ss);
+					sb1.write(ss);
 				}
-				result = sb1.toString();
+				result = sb1.toString("GBK");// 平台的应答为GBK编码
 				Log.e(TAG, "result : " + result);
 				
 			}
@@ -119,7 +120,7 @@ public class UploadUtil {
 			conn.connect();
 			if (null != conn.getInputStream()) {
 				String line="";
-	            InputStreamReader in = new InputStreamReader(conn.getInputStream());
+	            InputStreamReader in = new InputStreamReader(conn.getInputStream(), "GBK");
 	            BufferedReader buffer = new BufferedReader(in);
 	            while ((line = buffer.readLine()) != null) {
 	            	response+=line;
