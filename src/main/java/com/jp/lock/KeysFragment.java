@@ -49,7 +49,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -1048,14 +1047,15 @@ public class KeysFragment extends AbFragment {
 		AbDialogUtil.removeDialog(getActivity());
 	}
 
-	public String javaHttpGet(String url) {
+	public String javaHttpGet(String url) throws IOException {
 		String result = "";
+		HttpURLConnection conn = null;
 		try {
 			URL httpUrl = null; // HTTP URL类 用这个类来创建连接
 			// 创建URL
 			httpUrl = new URL(url);
 			// 建立连接
-			HttpURLConnection conn = (HttpURLConnection) httpUrl
+			conn = (HttpURLConnection) httpUrl
 					.openConnection();
 			conn.setConnectTimeout(10000);// 设置连接超时时间
 			conn.connect();
@@ -1067,11 +1067,12 @@ public class KeysFragment extends AbFragment {
 				while ((inputline = buffer.readLine()) != null) {
 					result += inputline;
 				}
+				buffer.close();
 			}
-		} catch (MalformedURLException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}

@@ -40,9 +40,10 @@ public class UploadUtil {
 		String  BOUNDARY =  UUID.randomUUID().toString();  //边界标识   随机生成
 		String PREFIX = "--" , LINE_END = "\r\n";
 		String CONTENT_TYPE = "multipart/form-data";   //内容类型
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(RequestURL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(TIME_OUT);
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setDoInput(true);  //允许输入流
@@ -72,19 +73,20 @@ public class UploadUtil {
 				sb.append(LINE_END); 
 				
 				dos.write(sb.toString().getBytes());
-				InputStream is = new FileInputStream(file); 
+				try (InputStream is = new FileInputStream(file)) {
 				byte[] bytes = new byte[1024];
 				int len = 0;  
 				while((len=is.read(bytes))!=-1)
 					{  
 						dos.write(bytes, 0, len); 
 					} 
-				is.close();
+				}
 				dos.write(LINE_END.getBytes());
 				
 				byte[] end_data = (PREFIX+BOUNDARY+PREFIX+LINE_END).getBytes();
 				dos.write(end_data);
 				dos.flush();
+				dos.close();
 				/** * 获取响应码 200=成功 * 当响应成功，获取响应的流 */
 				Log.e(TAG, "response code:" + conn.getResponseCode());
 				Log.e(TAG, "request success");
@@ -95,6 +97,7 @@ public class UploadUtil {
 				{
 					sb1.write(ss);
 				}
+				input.close();
 				result = sb1.toString("GBK");// 平台的应答为GBK编码
 				Log.e(TAG, "result : " + result);
 				
@@ -103,18 +106,23 @@ public class UploadUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
 	/**
 	* Java方式GET请求
 	*/
-	public String javaHttpGet(String urlStr) {
+	public String javaHttpGet(String urlStr) throws IOException {
          String response = "";
+         java.net.HttpURLConnection conn = null;
 
          try {
 			java.net.URL url = new java.net.URL(urlStr);
-			java.net.HttpURLConnection conn = (java.net.HttpURLConnection) url
+			conn = (java.net.HttpURLConnection) url
 			.openConnection();
 			conn.setConnectTimeout(10000); // 设置连接超时为10秒
 			conn.connect();
@@ -125,12 +133,13 @@ public class UploadUtil {
 	            while ((line = buffer.readLine()) != null) {
 	            	response+=line;
 	            }
+	            buffer.close();
 			}
-          } catch (MalformedURLException e) {
-		e.printStackTrace();
-           } catch (IOException e) {
-		e.printStackTrace();
-                  }
+          } finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+          }
         return response;
     }
 }
