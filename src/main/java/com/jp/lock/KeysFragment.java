@@ -44,7 +44,6 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -440,6 +439,8 @@ public class KeysFragment extends AbFragment {
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 					startActivityForResult(intent, OPEN_RESULT2);
 				} catch (Exception e) {
+					myapplication.setIsTakePicture(false);
+					AbToastUtil.showToast(getActivity(), e + "");
 				}
 			}
 		});
@@ -914,8 +915,8 @@ public class KeysFragment extends AbFragment {
 		String urlupload = sp.getString("Uri", "") + "/upload?dir=" + picdir
 				+ "&name=" + timeStamp;
 		String imagePath = myapplication.getImagePath();
-		if (myapplication.getImagePath().equals("")
-				&& myapplication.getImagePath() == null) {
+		if (myapplication.getImagePath() == null
+				|| myapplication.getImagePath().equals("")) {
 			AbToastUtil.showToast(getActivity(), "请拍照");
 		} else {
 			File srcFile = new File(imagePath);
@@ -977,7 +978,8 @@ public class KeysFragment extends AbFragment {
 						FileOutputStream out = new FileOutputStream(
 								myapplication.getImagePath());
 						bit1.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					} catch (FileNotFoundException e) {
+						out.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 
@@ -995,6 +997,7 @@ public class KeysFragment extends AbFragment {
 
 			}
 		} catch (Exception e) {
+			AbToastUtil.showToast(getActivity(), "请拍照");
 		}
 	}
 
