@@ -424,7 +424,7 @@ public class KeysFragment extends AbFragment {
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.addCategory("android.intent.category.DEFAULT");
 					SimpleDateFormat formatter = new SimpleDateFormat(
-							"yyyy-MM-dd hh-mm-ss");
+							"yyyy-MM-dd HH-mm-ss");
 					Date curDate1 = new Date(System.currentTimeMillis());
 					File f1 = new File("/sdcard/K&cImage/");
 					if (f1.exists() != true) {
@@ -907,7 +907,7 @@ public class KeysFragment extends AbFragment {
 				R.drawable.btn_large_pressed2));
 		AbToastUtil.showToast(getActivity(), "正在上传照片");
 		SimpleDateFormat formatter = new SimpleDateFormat(
-				"yyyy-MM-dd-hh-mm-ss");
+				"yyyy-MM-dd-HH-mm-ss");
 		Date curDate1 = new Date(System.currentTimeMillis());
 		timeStamp = formatter.format(curDate1) + ".jpg";
 		picdir = "PhonePic" + "\\" + tv_id.getText().toString();
