@@ -25,6 +25,8 @@ import com.jp.lock.utils.FileBean;
 import com.jp.lock.utils.JsonUtils;
 import com.jp.lock.utils.MyApplication;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,6 +126,10 @@ public class ListViewFragment extends AbFragment {
 		mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
 		mAbHttpUtil.setTimeout(10000);
 		mAbHttpUtil.setEncode("GBK");
+		try {
+			username = URLEncoder.encode(username, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+		}
 		mAbHttpUtil.get(url + "/getchan?User=" + username, new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
