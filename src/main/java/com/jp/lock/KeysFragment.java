@@ -842,7 +842,7 @@ public class KeysFragment extends AbFragment {
 		if (et_userpwd2.getText().toString().length() < 4) {
 			AbToastUtil.showToast(getActivity(), "请输入工号密码2");
 
-		} else if (et_userpwd1.getText().toString().substring(0, 3).equals(
+		} else if (et_userpwd1.getText().toString().startsWith(
 				et_userpwd2.getText().toString().substring(0, 3))) {
 			AbToastUtil.showToast(getActivity(), "两次工号不能相同");
 		}

@@ -104,6 +104,9 @@ public class ApplyTest extends AppTestBase {
 		type(main, R.id.userpwd2, "1015678");
 		apply(main);
 		assertToast("两次工号不能相同");
+		type(main, R.id.userpwd1, "");
+		apply(main);
+		waitForToast("工号密码2:密码错误");
 	}
 
 	@Test
