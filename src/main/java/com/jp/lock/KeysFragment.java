@@ -44,12 +44,10 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -426,7 +424,7 @@ public class KeysFragment extends AbFragment {
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.addCategory("android.intent.category.DEFAULT");
 					SimpleDateFormat formatter = new SimpleDateFormat(
-							"yyyy-MM-dd hh-mm-ss");
+							"yyyy-MM-dd HH-mm-ss");
 					Date curDate1 = new Date(System.currentTimeMillis());
 					File f1 = new File("/sdcard/K&cImage/");
 					if (f1.exists() != true) {
@@ -441,6 +439,8 @@ public class KeysFragment extends AbFragment {
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 					startActivityForResult(intent, OPEN_RESULT2);
 				} catch (Exception e) {
+					myapplication.setIsTakePicture(false);
+					AbToastUtil.showToast(getActivity(), e + "");
 				}
 			}
 		});
@@ -536,6 +536,7 @@ public class KeysFragment extends AbFragment {
 					|| (et_userpwd2.getText().toString().length() < 3)) {
 				AbToastUtil.showToast(getActivity(), "重新连接钥匙");
 				im_picture.setEnabled(true);
+				return;
 			} else {
 				if ((et_userpwd1.getText().toString().length() >= 3)
 						&& (et_userpwd2.getText().toString().length() >= 3)) {
@@ -550,6 +551,7 @@ public class KeysFragment extends AbFragment {
 				}
 			}
 		} else {
+			url = null;
 			if (et_userpwd1.getText().toString().equals("")) {
 				if (et_userpwd2.getText().toString().equals("")) {
 					url = sp.getString("Uri", "") + "/askkeyopen?PicDir="
@@ -586,6 +588,11 @@ public class KeysFragment extends AbFragment {
 						+ et_userpwd2.getText().toString().substring(0, 3)
 						+ "&Apply=" + sp.getString("USER_NAME", "")
 						+ "&Devid=" + nvrid + "&Chan=" + chan;
+			}
+			if (url == null) {// 工号密码不足三位：不提交，也不重发上一次的申请
+				AbToastUtil.showToast(getActivity(), "重新连接钥匙");
+				im_picture.setEnabled(true);
+				return;
 			}
 		}
 
@@ -835,7 +842,7 @@ public class KeysFragment extends AbFragment {
 		if (et_userpwd2.getText().toString().length() < 4) {
 			AbToastUtil.showToast(getActivity(), "请输入工号密码2");
 
-		} else if (et_userpwd1.getText().toString().substring(0, 3).equals(
+		} else if (et_userpwd1.getText().toString().startsWith(
 				et_userpwd2.getText().toString().substring(0, 3))) {
 			AbToastUtil.showToast(getActivity(), "两次工号不能相同");
 		}
@@ -900,7 +907,7 @@ public class KeysFragment extends AbFragment {
 				R.drawable.btn_large_pressed2));
 		AbToastUtil.showToast(getActivity(), "正在上传照片");
 		SimpleDateFormat formatter = new SimpleDateFormat(
-				"yyyy-MM-dd-hh-mm-ss");
+				"yyyy-MM-dd-HH-mm-ss");
 		Date curDate1 = new Date(System.currentTimeMillis());
 		timeStamp = formatter.format(curDate1) + ".jpg";
 		picdir = "PhonePic" + "\\" + tv_id.getText().toString();
@@ -908,8 +915,8 @@ public class KeysFragment extends AbFragment {
 		String urlupload = sp.getString("Uri", "") + "/upload?dir=" + picdir
 				+ "&name=" + timeStamp;
 		String imagePath = myapplication.getImagePath();
-		if (myapplication.getImagePath().equals("")
-				&& myapplication.getImagePath() == null) {
+		if (myapplication.getImagePath() == null
+				|| myapplication.getImagePath().equals("")) {
 			AbToastUtil.showToast(getActivity(), "请拍照");
 		} else {
 			File srcFile = new File(imagePath);
@@ -971,7 +978,8 @@ public class KeysFragment extends AbFragment {
 						FileOutputStream out = new FileOutputStream(
 								myapplication.getImagePath());
 						bit1.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					} catch (FileNotFoundException e) {
+						out.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 
@@ -989,6 +997,7 @@ public class KeysFragment extends AbFragment {
 
 			}
 		} catch (Exception e) {
+			AbToastUtil.showToast(getActivity(), "请拍照");
 		}
 	}
 
@@ -1041,30 +1050,32 @@ public class KeysFragment extends AbFragment {
 		AbDialogUtil.removeDialog(getActivity());
 	}
 
-	public String javaHttpGet(String url) {
+	public String javaHttpGet(String url) throws IOException {
 		String result = "";
+		HttpURLConnection conn = null;
 		try {
 			URL httpUrl = null; // HTTP URL类 用这个类来创建连接
 			// 创建URL
 			httpUrl = new URL(url);
 			// 建立连接
-			HttpURLConnection conn = (HttpURLConnection) httpUrl
+			conn = (HttpURLConnection) httpUrl
 					.openConnection();
 			conn.setConnectTimeout(10000);// 设置连接超时时间
 			conn.connect();
 			if (conn.getInputStream() != null) {
 				InputStreamReader input_stream = new InputStreamReader(
-						conn.getInputStream());
+						conn.getInputStream(), "GBK");
 				BufferedReader buffer = new BufferedReader(input_stream);
 				String inputline = "";
 				while ((inputline = buffer.readLine()) != null) {
 					result += inputline;
 				}
+				buffer.close();
 			}
-		} catch (MalformedURLException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}

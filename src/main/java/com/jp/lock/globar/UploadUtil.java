@@ -6,6 +6,7 @@ import android.os.StrictMode;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,9 +40,10 @@ public class UploadUtil {
 		String  BOUNDARY =  UUID.randomUUID().toString();  //边界标识   随机生成
 		String PREFIX = "--" , LINE_END = "\r\n";
 		String CONTENT_TYPE = "multipart/form-data";   //内容类型
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(RequestURL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(TIME_OUT);
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setDoInput(true);  //允许输入流
@@ -71,30 +73,32 @@ public class UploadUtil {
 				sb.append(LINE_END); 
 				
 				dos.write(sb.toString().getBytes());
-				InputStream is = new FileInputStream(file); 
+				try (InputStream is = new FileInputStream(file)) {
 				byte[] bytes = new byte[1024];
 				int len = 0;  
 				while((len=is.read(bytes))!=-1)
 					{  
 						dos.write(bytes, 0, len); 
 					} 
-				is.close();
+				}
 				dos.write(LINE_END.getBytes());
 				
 				byte[] end_data = (PREFIX+BOUNDARY+PREFIX+LINE_END).getBytes();
 				dos.write(end_data);
 				dos.flush();
+				dos.close();
 				/** * 获取响应码 200=成功 * 当响应成功，获取响应的流 */
 				Log.e(TAG, "response code:" + conn.getResponseCode());
 				Log.e(TAG, "request success");
 				InputStream input = conn.getInputStream();
-				StringBuffer sb1 = new StringBuffer();
+				ByteArrayOutputStream sb1 = new ByteArrayOutputStream();
 				int ss;
 				while ((ss = input.read()) != -1) 
 				{
-					sb1.append((char) ss);
+					sb1.write(ss);
 				}
-				result = sb1.toString();
+				input.close();
+				result = sb1.toString("GBK");// 平台的应答为GBK编码
 				Log.e(TAG, "result : " + result);
 				
 			}
@@ -102,34 +106,40 @@ public class UploadUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
 	/**
 	* Java方式GET请求
 	*/
-	public String javaHttpGet(String urlStr) {
+	public String javaHttpGet(String urlStr) throws IOException {
          String response = "";
+         java.net.HttpURLConnection conn = null;
 
          try {
 			java.net.URL url = new java.net.URL(urlStr);
-			java.net.HttpURLConnection conn = (java.net.HttpURLConnection) url
+			conn = (java.net.HttpURLConnection) url
 			.openConnection();
 			conn.setConnectTimeout(10000); // 设置连接超时为10秒
 			conn.connect();
 			if (null != conn.getInputStream()) {
 				String line="";
-	            InputStreamReader in = new InputStreamReader(conn.getInputStream());
+	            InputStreamReader in = new InputStreamReader(conn.getInputStream(), "GBK");
 	            BufferedReader buffer = new BufferedReader(in);
 	            while ((line = buffer.readLine()) != null) {
 	            	response+=line;
 	            }
+	            buffer.close();
 			}
-          } catch (MalformedURLException e) {
-		e.printStackTrace();
-           } catch (IOException e) {
-		e.printStackTrace();
-                  }
+          } finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+          }
         return response;
     }
 }
