@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,8 +26,6 @@ import com.jp.lock.utils.FileBean;
 import com.jp.lock.utils.JsonUtils;
 import com.jp.lock.utils.MyApplication;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,11 +125,7 @@ public class ListViewFragment extends AbFragment {
 		mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
 		mAbHttpUtil.setTimeout(10000);
 		mAbHttpUtil.setEncode("GBK");
-		try {
-			username = URLEncoder.encode(username, "UTF-8").replace("+", "%20");
-		} catch (UnsupportedEncodingException e) {
-		}
-		mAbHttpUtil.get(url + "/getchan?User=" + username, new AbStringHttpResponseListener() {
+		mAbHttpUtil.get(url + "/getchan?User=" + Uri.encode(username), new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				ChanList chanList = (ChanList) JsonUtils.jsonToObject(content, ChanList.class);
