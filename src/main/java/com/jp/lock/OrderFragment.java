@@ -114,6 +114,7 @@ import java.util.List;
                 if (mList_ok != null && mList_ok.size() > 0)
                 {
                     mList_ok.clear();
+                    morderadapter.notifyDataSetChanged();
                 }
                 GetLogMes();
             }
@@ -138,6 +139,7 @@ import java.util.List;
                     if (mList_ok != null && mList_ok.size() > 0)
                     {
                         mList_ok.clear();
+                        morderadapter.notifyDataSetChanged();
                     }
                     GetLogMes();
                 }

@@ -56,6 +56,7 @@ public class LogsTest extends AppTestBase {
 
 		assertTrue(tab.findViewById(R.id.tv_before).performClick());
 		assertEquals(day(today.minusDays(1)), text(tab, R.id.tv_now));
+		assertEquals("the list is told that today's rows went", 0, list.getCount());
 		waitFor(() -> list.getCount() == 3);
 		assertEquals("[机房门1 日志类型：关闭(正常), 机房门1 日志类型：打开(正常), 西门 日志类型：上线(正常)]", logs(list).toString());
 		assertTrue(tab.findViewById(R.id.tv_after).performClick());
