@@ -71,7 +71,7 @@ public class MyApplyActivity extends AbActivity {
 
 		public void run() {
 			// Reschedules itself before doing any work, so the button state keeps being refreshed
-			// every 2000 ms.
+			// every 2000 ms until onDestroy removes it.
 			handler.postDelayed(this, 2000);
 			if (application.getIsConnect()) {
 				lockblue_Btn.setSelected(true);
@@ -228,6 +228,12 @@ public class MyApplyActivity extends AbActivity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(task);
 	}
 
 }

@@ -1,13 +1,19 @@
 package com.jp.lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +52,16 @@ public class MyApplyTest extends AppTestBase {
 		waitFor(() -> list.getCount() == 4);
 		click(mine, R.id.tv_after);
 		assertEquals("no day after today", day(LocalDate.now()), text(mine.getWindow().getDecorView(), R.id.tv_now));
+	}
+
+	@Test
+	public void aClosedMyApplicationsScreenNoLongerFollowsTheKey() {
+		ActivityController<MyApplyActivity> c = Robolectric.buildActivity(MyApplyActivity.class).setup();
+		View key = c.get().findViewById(R.id.bluetooth_Btn);
+		c.pause().stop().destroy();
+		app.setIsConnect(true); // a key connects after the user left the screen
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(key.isSelected());
 	}
 
 	private static String shown(ListView list) {
