@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ab.activity.AbActivity;
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbStringHttpResponseListener;
+import com.ab.util.AbToastUtil;
 import com.ab.view.titlebar.AbTitleBar;
 import com.example.bluetooth.le.DeviceScanActivity;
 import com.jp.lock.adapt.MyApplyAdapter;
@@ -213,14 +214,19 @@ public class MyApplyActivity extends AbActivity {
 
 				}
 
-				// A fresh adapter is bound on every response. On failure nothing changes, so the
-				// previous day's list stays visible.
+				// A fresh adapter is bound on every response. On failure the list is emptied, so no
+				// other day's entries stay under the shown day.
 				mmyapplyadapter = new MyApplyAdapter(context, mlist);
 				listview.setAdapter(mmyapplyadapter);
 			}
 
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
+				mlist.clear();
+				if (mmyapplyadapter != null) {
+					mmyapplyadapter.notifyDataSetChanged();
+				}
+				AbToastUtil.showToast(MyApplyActivity.this, "请检查网络");
 			}
 
 			@Override

@@ -55,6 +55,21 @@ public class MyApplyTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDayThatFailsToLoadShowsNoOtherDaysApplications() throws Exception {
+		apply("user", "A1B2C3D4E5F6");
+		Main main = login("user", "654321");
+		tab(main, "我的");
+		click(main, R.id.rl_apply);
+		MyApplyActivity mine = next(main, MyApplyActivity.class);
+		ListView list = mine.findViewById(R.id.list);
+		waitFor(() -> list.getCount() == 1);
+		server.stop(); // the platform goes out of reach
+		click(mine, R.id.tv_before);
+		waitForToast("请检查网络");
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
 	public void aClosedMyApplicationsScreenNoLongerFollowsTheKey() {
 		ActivityController<MyApplyActivity> c = Robolectric.buildActivity(MyApplyActivity.class).setup();
 		View key = c.get().findViewById(R.id.bluetooth_Btn);
