@@ -106,6 +106,9 @@ public class MyTaskActivity extends AbActivity {
 				tv_now.setText(sf.format(now));
 				if (mList != null && mList.size()>0) {
 					mList.clear();
+					if (mmytaskadapter != null) {
+						mmytaskadapter.notifyDataSetChanged();
+					}
 				}
 				GetLogMes();
 			}
@@ -127,6 +130,9 @@ public class MyTaskActivity extends AbActivity {
 					tv_now.setText(sf.format(now));
 					if (mList != null && mList.size()>0) {
 						mList.clear();
+						if (mmytaskadapter != null) {
+							mmytaskadapter.notifyDataSetChanged();
+						}
 					}
 					GetLogMes();
 				}

@@ -69,6 +69,16 @@ public class TaskTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDayStepTellsTheListThatTheShownTasksWent() throws Exception {
+		approvedTask("A1B2C3D4E5F6");
+		MyTaskActivity tasks = openTasks(login("admin", "123456"));
+		ListView list = (ListView) tasks.findViewById(R.id.list);
+		assertEquals(1, list.getCount());
+		click(tasks, R.id.tv_before);
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
 	public void serviceWritesAnApprovedTaskToTheConnectedKey() throws Exception {
 		int id = approvedTask("A1B2C3D4E5F6");
 		Main main = keyA();
