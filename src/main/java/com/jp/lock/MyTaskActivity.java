@@ -324,11 +324,11 @@ private Handler handler = new Handler();
 						}
 						
 						final Intent intent = new Intent(MyTaskActivity.this, DeviceControlActivity.class);
-						// This reads the stored device id before setDevice_id below replaces it
-						// with the task's key code, so the intent carries the previous id.
+						// The task's key code is kept as device id 1: the device id stays the chosen
+						// key's address, which the not-connected check below reads.
 						intent.putExtra("DEVICE_NAME", application.getDevice_name());
 						intent.putExtra("DEVICE_ADDRESS", application.getDevice_id());
-						application.setDevice_id(mList.get(position).getKeycode());
+						application.setDevice_id1(mList.get(position).getKeycode());
 						intent.putExtra("", mList.get(position)
 								.getOpentimelen());
 						intent.putExtra("open_position", position);
