@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -288,6 +289,8 @@ private Handler handler = new Handler();
 							int position, long id) {
 						
 						DateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						// 平台时间为北京时间（UTC+8），与手机所在时区无关
+						sf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 						boolean IsOntime = false;
 						try {
 							Date mdate1 = sf.parse(mList.get(position).getTime());

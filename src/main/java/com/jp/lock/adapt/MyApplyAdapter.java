@@ -17,6 +17,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Shows the user's own applications, labelled and coloured by openre: -1, 0, 1, 2 or 3. Other
@@ -77,6 +78,8 @@ public class MyApplyAdapter extends BaseAdapter {
 		// Formatting now and parsing it back drops milliseconds, so the comparisons below work in
 		// whole seconds.
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		// 平台时间为北京时间（UTC+8），与手机所在时区无关
+		df.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 		switch (result) {
 		case -1:
 			
@@ -85,6 +88,7 @@ public class MyApplyAdapter extends BaseAdapter {
 				
 				holder.textview3.setTextColor(0xFFF39801);
 				DateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				df2.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 				// A time not in yyyy-MM-dd HH:mm:ss form throws ParseException. The status text is
 				// then skipped, but the time line below is still set.
 				try {
@@ -96,7 +100,7 @@ public class MyApplyAdapter extends BaseAdapter {
 					// 1800000 ms, a 30-minute window after the application time.
 					Date date2 = df2.parse("1970-01-01 00:30:00");
 					Date time = df2.parse("1970-01-01 08:00:00");
-					// date2 is parsed in local time (UTC+8); adding 28800000 ms turns it into a duration
+					// date2 is parsed in UTC+8; adding 28800000 ms turns it into a duration
 					if (date1.getTime() + date2.getTime() + 28800000 - date.getTime()>= 0) {
 
 						// A time exactly at the deadline still counts as pending, because the test
@@ -128,6 +132,7 @@ public class MyApplyAdapter extends BaseAdapter {
 			
 			
 			DateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			df2.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 			try {
 				Date date1 = df2.parse(mes.getTime());
 				Date date = df2.parse(df.format(new Date(System

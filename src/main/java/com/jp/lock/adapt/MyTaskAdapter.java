@@ -17,6 +17,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Same row layout as MyApplyAdapter, but for handled requests. Times come from getTimedeal(), and
@@ -94,6 +95,8 @@ public class MyTaskAdapter extends BaseAdapter {
 		case 1:
 			// On ParseException neither the expiry line nor the status is set for case 1.
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			// 平台时间为北京时间（UTC+8），与手机所在时区无关
+			df.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 			try {
 				// The window starts at the handling time, not the application time.
 				Date date1 = df.parse(mes.getTimedeal());
@@ -110,7 +113,7 @@ public class MyTaskAdapter extends BaseAdapter {
 					 date2 = df.parse("1970-01-01 00:30:00");
 				}
 				Date time = df.parse("1970-01-01 08:00:00");
-				// date2 is parsed in local time (UTC+8); adding 28800000 ms turns it into a duration
+				// date2 is parsed in UTC+8; adding 28800000 ms turns it into a duration
 				long executime = date1.getTime() + date2.getTime()
 						+ 28800000;
 				long nowtime = date.getTime();
