@@ -242,6 +242,7 @@ private Handler handler = new Handler();
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
+				Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -412,6 +413,7 @@ private Handler handler = new Handler();
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
+				Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
