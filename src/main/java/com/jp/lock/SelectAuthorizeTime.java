@@ -103,6 +103,8 @@ public class SelectAuthorizeTime extends AbActivity
 					{
 						if (!bitmap.isRecycled())
 						{
+							// 先从界面取下，回收后不再被绘制
+							im1.setImageBitmap(null);
 							bitmap.recycle();
 							// 回收并且置为null
 							bitmap = null;
@@ -195,12 +197,13 @@ public class SelectAuthorizeTime extends AbActivity
 				try
 				{
 
-					// Frees the preview image before finish so its pixel memory is released. It is
-					// not drawn again after this.
+					// Frees the preview image before finish so its pixel memory is released. The
+					// view lets go of it first, so it is not drawn again after this.
 					if (bitmap != null)
 					{
 						if (!bitmap.isRecycled())
 						{
+							im1.setImageBitmap(null);
 							bitmap.recycle();
 							// 回收并且置为null
 							bitmap = null;

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +22,7 @@ import java.util.List;
 public class AuthorizeTest extends AppTestBase {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the dialog's picture is drawn
 	public void adminApprovesAnApplicationWithMinutesAndItsRowTurnsAgreed() throws Exception {
 		apply("user", "A1B2C3D4E5F6");
 		Main main = login("admin", "123456");
@@ -30,10 +35,13 @@ public class AuthorizeTest extends AppTestBase {
 
 		shadowOf(list).performItemClick(0);
 		SelectAuthorizeTime dialog = next(main, SelectAuthorizeTime.class);
+		waitFor(() -> ((ImageView) dialog.findViewById(R.id.im1)).getDrawable() != null);
 		type(dialog, R.id.authorizetime, "30");
 		click(dialog, R.id.sure_btn);
 		waitForToast("授权成功");
 		assertTrue(dialog.isFinishing());
+		View shown = dialog.getWindow().getDecorView(); // drawn once more while it closes
+		shown.draw(new Canvas(Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888)));
 		String approved = get("/findalarm?User=admin&Type=11&Openre=1");
 		assertTrue(approved, approved.contains("\"keycode\":\"A1B2C3D4E5F6\"") && approved.contains("\"opentimelen\":30"));
 
