@@ -333,7 +333,7 @@ public class SelectAuthorizeTime extends AbActivity
 			public void onFailure(int statusCode, String content, Throwable error)
 			{
 				System.out.println("失败===================================");
-				Log.i("test", error.getMessage());
+				Log.i("test", "" + error.getMessage());
 			}
 
 			@Override

@@ -331,7 +331,7 @@ public class SelectAuthorizeWill extends AbActivity
 			public void onFailure(int statusCode, String content, Throwable error)
 			{
 				System.out.println("失败===================================");
-				Log.i("test", error.getMessage());
+				Log.i("test", "" + error.getMessage());
 			}
 
 			@Override
