@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -91,7 +92,7 @@ public class LogDataActivity extends AbActivity {
 		// Turns Windows-style separators into URL slashes, e.g. "logs\a.jpg" becomes "logs/a.jpg".
 		picdir = picdir.replace("\\", "/");
 		System.out.println(picdir);
-		String dr=sp.getString("Uri", "")+ "/downfile?FileName=" + picdir;
+		String dr=sp.getString("Uri", "")+ "/downfile?FileName=" + Uri.encode(picdir, "/");
 		dr=dr.replace("\\", "/");
 		System.out.println(dr);
 		Log.i("test1",dr);

@@ -241,7 +241,7 @@ public class SelectAuthorizeWill extends AbActivity
 		// 获取数据
 
 		imagepath = imagepath.replace("\\", "/");
-		String url = (sp.getString("Uri", "") + "/downfile?FileName=" + imagepath).replace("\\", "/");
+		String url = (sp.getString("Uri", "") + "/downfile?FileName=" + Uri.encode(imagepath, "/")).replace("\\", "/");
 		System.out.println(url);
 		// 下载到本地路径
 		Log.i("test1", url);
