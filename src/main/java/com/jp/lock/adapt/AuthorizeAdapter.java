@@ -89,7 +89,8 @@ public class AuthorizeAdapter extends BaseAdapter {
 				holder.textview2.setText(mes.getTimedeal());
 				holder.im2.setVisibility(View.INVISIBLE);
 				// Type 14 and other types map openre the same way: 1 or 3 shows 同意, 0 or 2 shows
-				// 拒绝. Any other value sets no text.
+				// 拒绝. Any other value leaves it empty.
+				holder.textview3.setText("");
 				if(mes.getType() == 14){	
 					if(mes.getOpenre()==3||mes.getOpenre()==1){
 						holder.textview3.setText("同意");
