@@ -167,8 +167,8 @@ public class WillAuthorizeFragment extends AbFragment {
 
 	/**
 	 * Loads run as a chain: this request fills mListOk with matching pending entries, then
-	 * GetLogMes1 appends the shown day's log entries. IsFirstFinish blocks a new chain until
-	 * GetLogMes1's callbacks clear it.
+	 * GetLogMes1 appends the shown day's log entries. IsFirstFinish blocks a new chain until a
+	 * failure or GetLogMes1's callbacks clear it.
 	 */
 	public void GetAuthorizeMes() {
 		if (!IsFirstFinish) {
@@ -212,7 +212,7 @@ public class WillAuthorizeFragment extends AbFragment {
 						}
 					}
 					// IsFinish lets only one GetLogMes1 request be chained at a time; it is set
-					// back to true only in GetLogMes1's onSuccess.
+					// back to true when GetLogMes1 succeeds or fails.
 					if (IsFinish) {
 						IsFinish = false;
 						GetLogMes1();
@@ -223,7 +223,7 @@ public class WillAuthorizeFragment extends AbFragment {
 				@Override
 				public void onFailure(int statusCode, String content,
 						Throwable error) {
-
+					IsFirstFinish = false;
 				}
 
 				public void onStart() {
@@ -294,6 +294,7 @@ public class WillAuthorizeFragment extends AbFragment {
 			public void onFailure(int statusCode, String content, Throwable error) {
 
 				IsFirstFinish = false;
+				IsFinish = true;
 				myapplication.setIsFinishAuthorize(false);
 			}
 

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import lockplatform.LockPlatformServer;
 
 /** Job 13: the authorisation tab, its 实时授权 / 预授权 lists and their approve / reject dialogs. */
 public class AuthorizeTest extends AppTestBase {
@@ -89,6 +93,61 @@ public class AuthorizeTest extends AppTestBase {
 		assertTrue(view.isShown());
 		assertEquals("您没有授权管理权限", rowText(view).trim());
 		assertNull(view.findViewById(R.id.mAbSlidingTabView));
+	}
+
+	@Test
+	public void preAuthorisationsLoadAgainAfterALoadFailed() throws Exception {
+		get("/keyopen?User=admin&id=" + apply("user", "A1B2C3D4E5F6") + "&Approved=1&OpenTime=60&Type=1");
+		Main main = login("admin", "123456");
+		ListView will = authorizeList(main, "预授权", WillAuthorizeFragment.class);
+		View days = days(will);
+		waitFor(() -> "[东门 同意]".equals(shown(will)));
+		int port = server.port();
+		server.stop(); // the platform is out of reach as the pending applications load
+		assertTrue(days.findViewById(R.id.tv_before).performClick());
+		settle();
+		server = LockPlatformServer.start(port);
+		get("/keyopen?User=admin&id=" + apply("user", "B1B2B3B4B5B6") + "&Approved=1&OpenTime=60&Type=1");
+		assertTrue(days.findViewById(R.id.tv_after).performClick());
+		waitFor(() -> "[西门 同意]".equals(shown(will)));
+
+		whenCleared(will, server::stop); // and then as the day's records load
+		assertTrue(days.findViewById(R.id.tv_before).performClick());
+		settle();
+		server = LockPlatformServer.start(port);
+		get("/keyopen?User=admin&id=" + apply("user", "C10000000001") + "&Approved=1&OpenTime=60&Type=1");
+		assertTrue(days.findViewById(R.id.tv_after).performClick());
+		waitFor(() -> "[机房门1 同意]".equals(shown(will)));
+	}
+
+	/** Runs that once the list empties for its next load, between that load's steps. */
+	private static void whenCleared(ListView list, Runnable then) {
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				if (list.getAdapter().getCount() == 0) {
+					list.getAdapter().unregisterDataSetObserver(this);
+					then.run();
+				}
+			}
+		});
+	}
+
+	/** The tab around the list: its day buttons and the day shown. */
+	private static View days(ListView list) {
+		View v = list;
+		while (v.findViewById(R.id.tv_now) == null) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** Lets requests under way end: a refused connection fails at once. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 	}
 
 	/** Opens the 授权 tab and its sub-tab; returns that sub-tab's list. */
