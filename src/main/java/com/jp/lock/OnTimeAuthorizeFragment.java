@@ -62,6 +62,7 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 	 private AbHttpUtil mAbHttpUtil = null;
 	 private boolean IsFinish = true;
 	 private boolean IsFirstFinish = false;
+	 private boolean IsReload = false;
 	 private String url="";
 	 private String username = "";
 	 private MyApplication myapplication;	
@@ -154,6 +155,8 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 				ca.add(Calendar.DATE, -1);//日期减1
 				now=ca.getTime();
 				tv_now.setText(sf.format(now));
+				// 正在加载时，本次加载结束后再按新日期加载
+				IsReload = IsFirstFinish;
 		        try{
 		  		  GetAuthorizeMes();
 		  		}catch(Exception e){}
@@ -175,6 +178,7 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 					ca.add(Calendar.DATE, 1);//日期加1
 					now=ca.getTime();
 					tv_now.setText(sf.format(now));
+					IsReload = IsFirstFinish;
 					try{
 					  GetAuthorizeMes();
 					}catch(Exception e){}
@@ -205,8 +209,8 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 	/**
 	 * Starts the refresh chain getnewalarm, findalarm Type=10, Type=14 Openre=0, Type=14 Openre=2,
 	 * Type=11, each step started only from the previous step's onSuccess. IsFirstFinish stays true
-	 * while the chain runs, so a second call from the broadcast, a date button or onResume is
-	 * dropped rather than queued. Any failure clears it.
+	 * while the chain runs, so a second call from the broadcast or onResume is dropped rather than
+	 * queued; a date button's call is made once more when the chain ends. Any failure clears it.
 	 */
 	public void GetAuthorizeMes(){
 		if(!IsFirstFinish){
@@ -467,8 +471,12 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 			@Override
 			public void onFinish() {
 				// onFinish also clears the guard, so a later refresh can still start after this
-				// step ends.
+				// step ends, and starts the one a date button asked for meanwhile.
 				IsFirstFinish = false;
+				if (IsReload) {
+					IsReload = false;
+					GetAuthorizeMes();
+				}
 			}
 
 		});

@@ -56,6 +56,7 @@ public class WillAuthorizeFragment extends AbFragment {
 	private MyApplication myapplication;
 	private SharedPreferences sp;
 	private boolean IsFinish=true;
+	private boolean IsReload = false;
 	private String url="";
 	private String username="";
 
@@ -137,6 +138,8 @@ public class WillAuthorizeFragment extends AbFragment {
 				ca.add(ca.DATE, -1);
 				now = ca.getTime();
 				tv_now.setText(sf.format(now));
+				// 正在加载时，本次加载结束后再按新日期加载
+				IsReload = IsFirstFinish;
 				GetAuthorizeMes();
 			}
 		});
@@ -151,6 +154,7 @@ public class WillAuthorizeFragment extends AbFragment {
 					ca.add(ca.DATE, +1);
 					now = ca.getTime();
 					tv_now.setText(sf.format(now));
+					IsReload = IsFirstFinish;
 					GetAuthorizeMes();
 				}
 
@@ -168,7 +172,7 @@ public class WillAuthorizeFragment extends AbFragment {
 	/**
 	 * Loads run as a chain: this request fills mListOk with matching pending entries, then
 	 * GetLogMes1 appends the shown day's log entries. IsFirstFinish blocks a new chain until a
-	 * failure or GetLogMes1's callbacks clear it.
+	 * failure or GetLogMes1's callbacks clear it; a day step made meanwhile loads once more then.
 	 */
 	public void GetAuthorizeMes() {
 		if (!IsFirstFinish) {
@@ -302,10 +306,14 @@ public class WillAuthorizeFragment extends AbFragment {
 			}
 
 			// onFinish also clears IsFirstFinish, so another load can start after this request
-			// ends.
+			// ends, and starts the one a day step asked for meanwhile.
 			public void onFinish() {
 
 				IsFirstFinish = false;
+				if (IsReload) {
+					IsReload = false;
+					GetAuthorizeMes();
+				}
 
 			}
 

@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,7 +17,9 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,6 +99,17 @@ public class AuthorizeTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDayStepWhileAListLoadsEndsWithTheShownDaysRecords() throws Exception {
+		int platform = apply("user", "C10000000001"); // today: an application handled on the platform
+		get("/keyopen?User=admin&id=" + platform + "&Approved=1&OpenTime=30&Type=0");
+		record(platform, "type", 10);
+		get("/keyopen?User=admin&id=" + apply("user", "A1B2C3D4E5F6") + "&Approved=1&OpenTime=60&Type=1");
+		Main main = login("admin", "123456");
+		stepBackAndForth(authorizeList(main, "实时授权", OnTimeAuthorizeFragment.class), "[机房门1 同意]");
+		stepBackAndForth(authorizeList(main, "预授权", WillAuthorizeFragment.class), "[东门 同意]");
+	}
+
+	@Test
 	public void preAuthorisationsLoadAgainAfterALoadFailed() throws Exception {
 		get("/keyopen?User=admin&id=" + apply("user", "A1B2C3D4E5F6") + "&Approved=1&OpenTime=60&Type=1");
 		Main main = login("admin", "123456");
@@ -118,6 +132,15 @@ public class AuthorizeTest extends AppTestBase {
 		get("/keyopen?User=admin&id=" + apply("user", "C10000000001") + "&Approved=1&OpenTime=60&Type=1");
 		assertTrue(days.findViewById(R.id.tv_after).performClick());
 		waitFor(() -> "[机房门1 同意]".equals(shown(will)));
+	}
+
+	/** Steps back a day and, as that day starts to load, forward again; the day's records come back. */
+	private void stepBackAndForth(ListView list, String today) {
+		View days = days(list);
+		waitFor(() -> today.equals(shown(list)));
+		whenCleared(list, () -> new Handler(Looper.getMainLooper()).post(() -> days.findViewById(R.id.tv_after).performClick()));
+		assertTrue(days.findViewById(R.id.tv_before).performClick());
+		waitFor(() -> day(LocalDate.now()).equals(text(days, R.id.tv_now)) && today.equals(shown(list)));
 	}
 
 	/** Runs that once the list empties for its next load, between that load's steps. */
@@ -147,6 +170,15 @@ public class AuthorizeTest extends AppTestBase {
 		for (int i = 0; i < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
+		}
+	}
+
+	/** Sets a field of a platform record in the stand-in's memory, as the base's backdate does. */
+	private void record(int id, String field, Object value) {
+		for (Object a : (List<?>) ReflectionHelpers.getField(server, "alarms")) {
+			if ((int) ReflectionHelpers.getField(a, "id") == id) {
+				ReflectionHelpers.setField(a, field, value);
+			}
 		}
 	}
 
