@@ -416,22 +416,25 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 						
 						   mList_log.add(mList_log1.get(i));
 						   mAuthorizeAdapter.notifyDataSetChanged();
-						   Log.i("time", mList_log1.get(i).getTimedeal());
+						   Log.i("time", "" + mList_log1.get(i).getTimedeal());
 					}
 				}
 				if(mList_log.size() > 0){
-				   // 按处理时间从新到旧排序
+				   // 按处理时间从新到旧排序，时间相同的相等，缺失或无法解析的排在最后
 				   Collections.sort(mList_log, new Comparator<WsGetAuthorizeMes>(){
 					   @Override  
 				        public int compare(WsGetAuthorizeMes userLeft, WsGetAuthorizeMes userRight) {  
-						   Date dateLeft = DateUtil.stringToDate(userLeft.getTimedeal()); 
-						   Date dateRight = DateUtil.stringToDate(userRight.getTimedeal()); 
+						   Date dateLeft = DateUtil.stringToDate(String.valueOf(userLeft.getTimedeal())); 
+						   Date dateRight = DateUtil.stringToDate(String.valueOf(userRight.getTimedeal())); 
+						   if (dateLeft == null || dateRight == null) {
+							   return Boolean.compare(dateLeft == null, dateRight == null);
+						   }
 						   boolean major = dateRight.after(dateLeft);
 				          
 				            if (major) {  
 				                return 1;  
 				            } else {  
-				                return -1;  
+				                return dateLeft.equals(dateRight) ? 0 : -1;  
 				            }  
 				        }  
 					   

@@ -265,14 +265,18 @@ public class WillAuthorizeFragment extends AbFragment {
 				if (mList_log.size() > 0) {
 					// Newest entries first
 					Collections.sort(mList_log, new Comparator<WsGetAuthorizeMes>() {
-						// This returns 1 when o2 is later, so later timedeal values sort first.
+						// This returns 1 when o2 is later, so later timedeal values sort first; equal
+						// times compare as 0, and a missing or unparsable time sorts last.
 						public int compare(WsGetAuthorizeMes o1,WsGetAuthorizeMes o2) {
-							Date date = DateUtil.stringToDate(o1.getTimedeal());
-							Date after = DateUtil.stringToDate(o2.getTimedeal());
+							Date date = DateUtil.stringToDate(String.valueOf(o1.getTimedeal()));
+							Date after = DateUtil.stringToDate(String.valueOf(o2.getTimedeal()));
+							if (date == null || after == null) {
+								return Boolean.compare(date == null, after == null);
+							}
 							if (after.after(date)) {
 								return 1;
 							}
-							return -1;
+							return date.equals(after) ? 0 : -1;
 						}
 					});
 				}

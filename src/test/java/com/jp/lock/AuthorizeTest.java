@@ -134,6 +134,24 @@ public class AuthorizeTest extends AppTestBase {
 		waitFor(() -> "[机房门1 同意]".equals(shown(will)));
 	}
 
+	@Test
+	public void recordsHandledInTheSameSecondsListNewestFirst() throws Exception {
+		for (int i = 0; i < 66; i++) { // half of them pre-authorised, the first two without a handled time
+			int id = apply("user", "A1B2C3D4E5F6");
+			get("/keyopen?User=admin&id=" + id + "&Approved=1&OpenTime=30&Type=" + i % 2);
+			record(id, "timedeal", i < 2 ? "" : LocalDate.now() + " 10:00:0" + i / 2 % 3);
+		}
+		Main main = login("admin", "123456");
+		for (ListView list : new ListView[] {authorizeList(main, "实时授权", OnTimeAuthorizeFragment.class),
+				authorizeList(main, "预授权", WillAuthorizeFragment.class)}) {
+			waitFor(() -> list.getCount() == 33);
+			List<View> rows = rows(list);
+			assertEquals(LocalDate.now() + " 10:00:02", text(rows.get(0), R.id.authorize_time));
+			assertEquals(LocalDate.now() + " 10:00:00", text(rows.get(31), R.id.authorize_time));
+			assertEquals("", text(rows.get(32), R.id.authorize_time));
+		}
+	}
+
 	/** Steps back a day and, as that day starts to load, forward again; the day's records come back. */
 	private void stepBackAndForth(ListView list, String today) {
 		View days = days(list);
