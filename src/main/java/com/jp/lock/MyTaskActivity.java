@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -106,6 +107,9 @@ public class MyTaskActivity extends AbActivity {
 				tv_now.setText(sf.format(now));
 				if (mList != null && mList.size()>0) {
 					mList.clear();
+					if (mmytaskadapter != null) {
+						mmytaskadapter.notifyDataSetChanged();
+					}
 				}
 				GetLogMes();
 			}
@@ -127,6 +131,9 @@ public class MyTaskActivity extends AbActivity {
 					tv_now.setText(sf.format(now));
 					if (mList != null && mList.size()>0) {
 						mList.clear();
+						if (mmytaskadapter != null) {
+							mmytaskadapter.notifyDataSetChanged();
+						}
 					}
 					GetLogMes();
 				}
@@ -235,6 +242,7 @@ private Handler handler = new Handler();
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
+				Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -282,6 +290,8 @@ private Handler handler = new Handler();
 							int position, long id) {
 						
 						DateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						// 平台时间为北京时间（UTC+8），与手机所在时区无关
+						sf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 						boolean IsOntime = false;
 						try {
 							Date mdate1 = sf.parse(mList.get(position).getTime());
@@ -318,11 +328,11 @@ private Handler handler = new Handler();
 						}
 						
 						final Intent intent = new Intent(MyTaskActivity.this, DeviceControlActivity.class);
-						// This reads the stored device id before setDevice_id below replaces it
-						// with the task's key code, so the intent carries the previous id.
+						// The task's key code is kept as device id 1: the device id stays the chosen
+						// key's address, which the not-connected check below reads.
 						intent.putExtra("DEVICE_NAME", application.getDevice_name());
 						intent.putExtra("DEVICE_ADDRESS", application.getDevice_id());
-						application.setDevice_id(mList.get(position).getKeycode());
+						application.setDevice_id1(mList.get(position).getKeycode());
 						intent.putExtra("", mList.get(position)
 								.getOpentimelen());
 						intent.putExtra("open_position", position);
@@ -403,6 +413,7 @@ private Handler handler = new Handler();
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
+				Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -103,6 +103,8 @@ public class SelectAuthorizeTime extends AbActivity
 					{
 						if (!bitmap.isRecycled())
 						{
+							// 先从界面取下，回收后不再被绘制
+							im1.setImageBitmap(null);
 							bitmap.recycle();
 							// 回收并且置为null
 							bitmap = null;
@@ -195,12 +197,13 @@ public class SelectAuthorizeTime extends AbActivity
 				try
 				{
 
-					// Frees the preview image before finish so its pixel memory is released. It is
-					// not drawn again after this.
+					// Frees the preview image before finish so its pixel memory is released. The
+					// view lets go of it first, so it is not drawn again after this.
 					if (bitmap != null)
 					{
 						if (!bitmap.isRecycled())
 						{
+							im1.setImageBitmap(null);
 							bitmap.recycle();
 							// 回收并且置为null
 							bitmap = null;
@@ -237,7 +240,7 @@ public class SelectAuthorizeTime extends AbActivity
 		mAbHttpUtil.setTimeout(10000);// 设置超时时间
 		// 获取数据
 		imagepath = imagepath.replace("\\", "/");
-		String url = (sp.getString("Uri", "") + "/downfile?FileName=" + imagepath).replace("\\", "/");
+		String url = (sp.getString("Uri", "") + "/downfile?FileName=" + Uri.encode(imagepath, "/")).replace("\\", "/");
 		System.out.println(url);
 		// 下载到本地路径
 		Log.i("test1", url);
@@ -330,7 +333,7 @@ public class SelectAuthorizeTime extends AbActivity
 			public void onFailure(int statusCode, String content, Throwable error)
 			{
 				System.out.println("失败===================================");
-				Log.i("test", error.getMessage());
+				Log.i("test", "" + error.getMessage());
 			}
 
 			@Override

@@ -56,6 +56,7 @@ public class WillAuthorizeFragment extends AbFragment {
 	private MyApplication myapplication;
 	private SharedPreferences sp;
 	private boolean IsFinish=true;
+	private boolean IsReload = false;
 	private String url="";
 	private String username="";
 
@@ -137,6 +138,8 @@ public class WillAuthorizeFragment extends AbFragment {
 				ca.add(ca.DATE, -1);
 				now = ca.getTime();
 				tv_now.setText(sf.format(now));
+				// 正在加载时，本次加载结束后再按新日期加载
+				IsReload = IsFirstFinish;
 				GetAuthorizeMes();
 			}
 		});
@@ -151,6 +154,7 @@ public class WillAuthorizeFragment extends AbFragment {
 					ca.add(ca.DATE, +1);
 					now = ca.getTime();
 					tv_now.setText(sf.format(now));
+					IsReload = IsFirstFinish;
 					GetAuthorizeMes();
 				}
 
@@ -167,8 +171,8 @@ public class WillAuthorizeFragment extends AbFragment {
 
 	/**
 	 * Loads run as a chain: this request fills mListOk with matching pending entries, then
-	 * GetLogMes1 appends the shown day's log entries. IsFirstFinish blocks a new chain until
-	 * GetLogMes1's callbacks clear it.
+	 * GetLogMes1 appends the shown day's log entries. IsFirstFinish blocks a new chain until a
+	 * failure or GetLogMes1's callbacks clear it; a day step made meanwhile loads once more then.
 	 */
 	public void GetAuthorizeMes() {
 		if (!IsFirstFinish) {
@@ -212,7 +216,7 @@ public class WillAuthorizeFragment extends AbFragment {
 						}
 					}
 					// IsFinish lets only one GetLogMes1 request be chained at a time; it is set
-					// back to true only in GetLogMes1's onSuccess.
+					// back to true when GetLogMes1 succeeds or fails.
 					if (IsFinish) {
 						IsFinish = false;
 						GetLogMes1();
@@ -223,7 +227,7 @@ public class WillAuthorizeFragment extends AbFragment {
 				@Override
 				public void onFailure(int statusCode, String content,
 						Throwable error) {
-
+					IsFirstFinish = false;
 				}
 
 				public void onStart() {
@@ -261,14 +265,18 @@ public class WillAuthorizeFragment extends AbFragment {
 				if (mList_log.size() > 0) {
 					// Newest entries first
 					Collections.sort(mList_log, new Comparator<WsGetAuthorizeMes>() {
-						// This returns 1 when o2 is later, so later timedeal values sort first.
+						// This returns 1 when o2 is later, so later timedeal values sort first; equal
+						// times compare as 0, and a missing or unparsable time sorts last.
 						public int compare(WsGetAuthorizeMes o1,WsGetAuthorizeMes o2) {
-							Date date = DateUtil.stringToDate(o1.getTimedeal());
-							Date after = DateUtil.stringToDate(o2.getTimedeal());
+							Date date = DateUtil.stringToDate(String.valueOf(o1.getTimedeal()));
+							Date after = DateUtil.stringToDate(String.valueOf(o2.getTimedeal()));
+							if (date == null || after == null) {
+								return Boolean.compare(date == null, after == null);
+							}
 							if (after.after(date)) {
 								return 1;
 							}
-							return -1;
+							return date.equals(after) ? 0 : -1;
 						}
 					});
 				}
@@ -294,6 +302,7 @@ public class WillAuthorizeFragment extends AbFragment {
 			public void onFailure(int statusCode, String content, Throwable error) {
 
 				IsFirstFinish = false;
+				IsFinish = true;
 				myapplication.setIsFinishAuthorize(false);
 			}
 
@@ -301,10 +310,14 @@ public class WillAuthorizeFragment extends AbFragment {
 			}
 
 			// onFinish also clears IsFirstFinish, so another load can start after this request
-			// ends.
+			// ends, and starts the one a day step asked for meanwhile.
 			public void onFinish() {
 
 				IsFirstFinish = false;
+				if (IsReload) {
+					IsReload = false;
+					GetAuthorizeMes();
+				}
 
 			}
 
