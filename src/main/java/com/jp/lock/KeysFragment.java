@@ -545,7 +545,7 @@ public class KeysFragment extends AbFragment {
 							+ "&User="
 							+ et_userpwd1.getText().toString().substring(0, 3)
 							+ "," + et_userpwd2.getText().toString().substring(0, 3)
-							+ "&Apply=" + sp.getString("USER_NAME", "")
+							+ "&Apply=" + Uri.encode(sp.getString("USER_NAME", ""))
 							+ "&Devid=" + nvrid + "&Chan=" + chan;
 					System.out.println("url = " + url);
 				}
@@ -557,7 +557,7 @@ public class KeysFragment extends AbFragment {
 					url = sp.getString("Uri", "") + "/askkeyopen?PicDir="
 							+ picdir + "\\" + timeStamp + "&Key=" + keyid
 							+ "&User=" + "," + "&Apply="
-							+ sp.getString("USER_NAME", "") + "&Devid="
+							+ Uri.encode(sp.getString("USER_NAME", "")) + "&Devid="
 							+ nvrid + "&Chan=" + chan;
 				} else {
 					if ((et_userpwd2.getText().toString().length() >= 3)) {
@@ -565,7 +565,7 @@ public class KeysFragment extends AbFragment {
 								+ picdir + "\\" + timeStamp + "&Key=" + keyid
 								+ "&User=" + ","
 								+ et_userpwd2.getText().toString().substring(0, 3)
-								+ "&Apply=" + sp.getString("USER_NAME", "")
+								+ "&Apply=" + Uri.encode(sp.getString("USER_NAME", ""))
 								+ "&Devid=" + nvrid + "&Chan=" + chan;
 					}
 				}
@@ -575,7 +575,7 @@ public class KeysFragment extends AbFragment {
 							+ picdir + "\\" + timeStamp + "&Key=" + keyid
 							+ "&User="
 							+ et_userpwd1.getText().toString().substring(0, 3)
-							+ "," + "&Apply=" + sp.getString("USER_NAME", "")
+							+ "," + "&Apply=" + Uri.encode(sp.getString("USER_NAME", ""))
 							+ "&Devid=" + nvrid + "&Chan=" + chan;
 				}
 
@@ -586,7 +586,7 @@ public class KeysFragment extends AbFragment {
 						+ et_userpwd1.getText().toString().substring(0, 3)
 						+ ","
 						+ et_userpwd2.getText().toString().substring(0, 3)
-						+ "&Apply=" + sp.getString("USER_NAME", "")
+						+ "&Apply=" + Uri.encode(sp.getString("USER_NAME", ""))
 						+ "&Devid=" + nvrid + "&Chan=" + chan;
 			}
 			if (url == null) {// 工号密码不足三位：不提交，也不重发上一次的申请

@@ -3,6 +3,7 @@ package com.jp.lock;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -181,7 +182,7 @@ public class MyApplyActivity extends AbActivity {
 		String atype = "255";
 		// Queries the whole shown day: the 8-digit date plus "000000" and plus "235959" gives
 		// 14-digit start and stop stamps. If "Uri" is unset, the URL starts with the path alone.
-		urlString = sp.getString("Uri", "") + "/findalarm?User=&Apply=" + sp.getString("USER_NAME", "") + "&Key=&Start=" + sf.format(now) + "000000&Stop="
+		urlString = sp.getString("Uri", "") + "/findalarm?User=&Apply=" + Uri.encode(sp.getString("USER_NAME", "")) + "&Key=&Start=" + sf.format(now) + "000000&Stop="
 				+ sf.format(now) + "235959&Devid=&Chan=&Type=" + atype;
 
 		mAbHttpUtil = AbHttpUtil.getInstance(this);

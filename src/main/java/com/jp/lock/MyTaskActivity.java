@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -208,7 +209,7 @@ private Handler handler = new Handler();
 				+ "/findalarm?User="
 				+ ""
 				+ "&Apply="
-				+ sp.getString("USER_NAME", "")
+				+ Uri.encode(sp.getString("USER_NAME", ""))
 				+ "&Key=&Start="
 				+ sf.format(now)
 				+ "000000&Stop="
@@ -259,7 +260,7 @@ private Handler handler = new Handler();
 				+ "/findalarm?User="
 				+ ""
 				+ "&Apply="
-				+ sp.getString("USER_NAME", "")
+				+ Uri.encode(sp.getString("USER_NAME", ""))
 				+ "&Key=&Start="
 				+ sf.format(now)
 				+ "000000&Stop="

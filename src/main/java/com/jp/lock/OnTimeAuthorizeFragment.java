@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -85,7 +86,7 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 		mAuthorizeAdapter = new AuthorizeAdapter(getActivity(), null);
 		sp  = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		url = sp.getString("Uri", "");
-		username = sp.getString("USER_NAME", "");
+		username = Uri.encode(sp.getString("USER_NAME", ""));
 		view=inflater.inflate(R.layout.listview_log, null);
 		tv_before = (TextView)view.findViewById(R.id.tv_before);
 		tv_now = (TextView)view.findViewById(R.id.tv_now);

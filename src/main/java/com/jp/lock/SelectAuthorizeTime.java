@@ -128,7 +128,7 @@ public class SelectAuthorizeTime extends AbActivity
 				String minute = et_time.getText().toString();
 				// Reject sends Approved=0 with an empty OpenTime and no Type; the typed value is
 				// read but not sent.
-				url_apply = sp.getString("Uri", "") + "/keyopen?User=" + sp.getString("USER_NAME", "") + "&id=" + id + "&Approved=0&OpenTime=";
+				url_apply = sp.getString("Uri", "") + "/keyopen?User=" + Uri.encode(sp.getString("USER_NAME", "")) + "&id=" + id + "&Approved=0&OpenTime=";
 				System.out.println(url_apply);
 				GetAreaMes();
 				// This is set as soon as the request is queued, before any reply, and again in
@@ -146,7 +146,7 @@ public class SelectAuthorizeTime extends AbActivity
 				String minute = et_time.getText().toString();
 				// Approve sends the typed text as OpenTime, encoded so spaces or symbols cannot
 				// break the query; for example, typing 30 gives OpenTime=30&Type=0.
-				url_apply = sp.getString("Uri", "") + "/keyopen?User=" + sp.getString("USER_NAME", "") + "&id=" + id + "&Approved=1&OpenTime=" + Uri.encode(minute) + "&Type=0";
+				url_apply = sp.getString("Uri", "") + "/keyopen?User=" + Uri.encode(sp.getString("USER_NAME", "")) + "&id=" + id + "&Approved=1&OpenTime=" + Uri.encode(minute) + "&Type=0";
 				System.out.println(url_apply);
 				GetAreaMes();
 			}

@@ -125,7 +125,7 @@ public class SelectAuthorizeWill extends AbActivity
 				String minute = et_time.getText().toString();
 				// Reject sends Approved=0 with an empty OpenTime and no Type; the typed value is
 				// read but not sent.
-				url_apply = sp.getString("Uri", "") + "/keyopen?User=" + sp.getString("USER_NAME", "") + "&id=" + id + "&Approved=0&OpenTime=";
+				url_apply = sp.getString("Uri", "") + "/keyopen?User=" + Uri.encode(sp.getString("USER_NAME", "")) + "&id=" + id + "&Approved=0&OpenTime=";
 				System.out.println(url_apply);
 				GetAreaMes();
 				// This is set as soon as the request is queued, before any reply. Here onSuccess
@@ -143,7 +143,7 @@ public class SelectAuthorizeWill extends AbActivity
 				String minute = et_time.getText().toString();
 				// Approve sends the typed text encoded as OpenTime; for example, typing 30 gives
 				// OpenTime=30&Type=1.
-				url_apply = sp.getString("Uri", "") + "/keyopen?User=" + sp.getString("USER_NAME", "") + "&id=" + id + "&Approved=1&OpenTime=" + Uri.encode(minute) + "&Type=1";
+				url_apply = sp.getString("Uri", "") + "/keyopen?User=" + Uri.encode(sp.getString("USER_NAME", "")) + "&id=" + id + "&Approved=1&OpenTime=" + Uri.encode(minute) + "&Type=1";
 				System.out.println(url_apply);
 				GetAreaMes();
 				// As with reject, this is set before the reply arrives, so it holds even if the

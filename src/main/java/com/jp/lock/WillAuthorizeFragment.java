@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -72,7 +73,7 @@ public class WillAuthorizeFragment extends AbFragment {
 		mAuthorizeAdapter = new WillAuthorizeAdapt(getActivity(), null);		
 		sp = getActivity().getSharedPreferences("userInfo", getActivity().MODE_PRIVATE);
 		url=sp.getString("Uri", "");
-		username=sp.getString("USER_NAME", "");
+		username=Uri.encode(sp.getString("USER_NAME", ""));
 		view = mInflater.inflate(R.layout.listview_log, null);
 		listView = (ListView) view.findViewById(R.id.list);
 		listView.setAdapter(mAuthorizeAdapter);
