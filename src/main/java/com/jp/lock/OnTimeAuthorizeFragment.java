@@ -425,8 +425,8 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 				   Collections.sort(mList_log, new Comparator<WsGetAuthorizeMes>(){
 					   @Override  
 				        public int compare(WsGetAuthorizeMes userLeft, WsGetAuthorizeMes userRight) {  
-						   Date dateLeft = DateUtil.stringToDate(String.valueOf(userLeft.getTimedeal())); 
-						   Date dateRight = DateUtil.stringToDate(String.valueOf(userRight.getTimedeal())); 
+						   Date dateLeft = DateUtil.stringToDate(userLeft.getTimedeal()); 
+						   Date dateRight = DateUtil.stringToDate(userRight.getTimedeal()); 
 						   if (dateLeft == null || dateRight == null) {
 							   return Boolean.compare(dateLeft == null, dateRight == null);
 						   }

@@ -269,8 +269,8 @@ public class WillAuthorizeFragment extends AbFragment {
 						// This returns 1 when o2 is later, so later timedeal values sort first; equal
 						// times compare as 0, and a missing or unparsable time sorts last.
 						public int compare(WsGetAuthorizeMes o1,WsGetAuthorizeMes o2) {
-							Date date = DateUtil.stringToDate(String.valueOf(o1.getTimedeal()));
-							Date after = DateUtil.stringToDate(String.valueOf(o2.getTimedeal()));
+							Date date = DateUtil.stringToDate(o1.getTimedeal());
+							Date after = DateUtil.stringToDate(o2.getTimedeal());
 							if (date == null || after == null) {
 								return Boolean.compare(date == null, after == null);
 							}

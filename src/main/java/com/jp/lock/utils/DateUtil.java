@@ -15,8 +15,8 @@ public class DateUtil {
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         ParsePosition pos = new ParsePosition(0);
         // The ParsePosition overload returns null instead of throwing when the text does not match
-        // the pattern.
-        date = sdf.parse(dateStr, pos);
+        // the pattern; no text at all gives null too.
+        date = dateStr == null ? null : sdf.parse(dateStr, pos);
         return date;
     }
 }
