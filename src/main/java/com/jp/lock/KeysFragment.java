@@ -40,15 +40,11 @@ import com.jp.lock.globar.WsGetUpLoadImage;
 import com.jp.lock.utils.JsonUtils;
 import com.jp.lock.utils.MyApplication;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -598,7 +594,7 @@ public class KeysFragment extends AbFragment {
 
 		try {
 			resultquest = (WsGetApply) JsonUtils.jsonToObject(
-					javaHttpGet(url), WsGetApply.class);// 请求返回
+					new UploadUtil().javaHttpGet(url), WsGetApply.class);// 请求返回
 
 			if (resultquest != null) {
 				System.out.println("result.getCode() = " + resultquest.getCode());
@@ -1048,36 +1044,6 @@ public class KeysFragment extends AbFragment {
 
 	private void endLoad() {
 		AbDialogUtil.removeDialog(getActivity());
-	}
-
-	public String javaHttpGet(String url) throws IOException {
-		String result = "";
-		HttpURLConnection conn = null;
-		try {
-			URL httpUrl = null; // HTTP URL类 用这个类来创建连接
-			// 创建URL
-			httpUrl = new URL(url);
-			// 建立连接
-			conn = (HttpURLConnection) httpUrl
-					.openConnection();
-			conn.setConnectTimeout(10000);// 设置连接超时时间
-			conn.connect();
-			if (conn.getInputStream() != null) {
-				InputStreamReader input_stream = new InputStreamReader(
-						conn.getInputStream(), "GBK");
-				BufferedReader buffer = new BufferedReader(input_stream);
-				String inputline = "";
-				while ((inputline = buffer.readLine()) != null) {
-					result += inputline;
-				}
-				buffer.close();
-			}
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
-		return result;
 	}
 
 	public void willauthorize(String chan, String keyname, boolean willauthorize) {
