@@ -43,7 +43,7 @@ public class LockTreeTest extends AppTestBase {
 	}
 
 	@Test
-	public void cameraButtonsOpenTheLocksNvrAndAnEmptyNvrAddressKeepsThePopupOpen() {
+	public void cameraButtonsOpenTheLocksNvrAndAnEmptyOrMissingNvrAddressKeepsThePopupOpen() {
 		Main main = login("admin", "123456");
 		ListView tree = openLockTab(main);
 		SelectPicPopupWindowMain popup = tapLock(main, tree, 2);
@@ -58,24 +58,16 @@ public class LockTreeTest extends AppTestBase {
 		assertTrue(popup.isFinishing());
 
 		backTo(main);
-		popup = tapLock(main, tree, 3); // 西门: no NVR address
-		click(popup, R.id.play_or_stop);
-		assertToast(popup.getString(R.string.device_login_error_sn));
-		click(popup, R.id.playback);
-		assertToast(popup.getString(R.string.device_login_error_sn));
-		assertFalse(popup.isFinishing());
-	}
-
-	@Test
-	public void aNameWithNoStoredLockShowsTheNvrErrorOnBothCameraButtons() {
-		login("admin", "123456");
-		SelectPicPopupWindowMain popup = start(SelectPicPopupWindowMain.class,
+		SelectPicPopupWindowMain noAddress = tapLock(main, tree, 3); // 西门: no NVR address
+		SelectPicPopupWindowMain noLock = start(SelectPicPopupWindowMain.class, // a name with no stored lock
 				new Intent(app, SelectPicPopupWindowMain.class).putExtra("name", "北门").putExtra("chan", "D1"));
-		click(popup, R.id.play_or_stop);
-		assertToast(popup.getString(R.string.device_login_error_sn));
-		click(popup, R.id.playback);
-		assertToast(popup.getString(R.string.device_login_error_sn));
-		assertFalse(popup.isFinishing());
+		for (SelectPicPopupWindowMain shown : new SelectPicPopupWindowMain[] {noAddress, noLock}) {
+			click(shown, R.id.play_or_stop);
+			assertToast(shown.getString(R.string.device_login_error_sn));
+			click(shown, R.id.playback);
+			assertToast(shown.getString(R.string.device_login_error_sn));
+			assertFalse(shown.isFinishing());
+		}
 	}
 
 	@Test
