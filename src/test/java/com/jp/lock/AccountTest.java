@@ -38,7 +38,7 @@ public class AccountTest extends AppTestBase {
 		System.clearProperty("http.proxyPort");
 	}
 
-	// ---- 1. privacy dialog ----
+	// ---- privacy dialog ----
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text is laid out so that a tap hits a link
@@ -67,7 +67,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	// ---- 2. login (issue 8, slip 2) ----
+	// ---- login ----
 
 	@Test
 	public void loginWithItsLogoStartsMainOnce() {
@@ -82,7 +82,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(1, mains);
 	}
 
-	// ---- 3. remember password / auto login ----
+	// ---- remember password / auto login ----
 
 	@Test
 	public void autoLoginLogsInByItselfOnTheNextStart() {
@@ -126,7 +126,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("", app.getSharedPreferences("userInfo", 0).getString("PASSWORD", null));
 	}
 
-	// ---- 4. saved accounts ----
+	// ---- saved accounts ----
 
 	@Test
 	public void tappingASavedAccountFillsTheLoginScreen() {
@@ -164,7 +164,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("user", text(login.getWindow().getDecorView(), R.id.userName));
 	}
 
-	// ---- 5. find password ----
+	// ---- find password ----
 
 	@Test
 	public void forgottenPasswordIsResetWithTheTextedCode() {

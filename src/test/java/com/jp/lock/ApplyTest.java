@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
-/** Applying to open a lock from the Keys tab (job 7) and the pre-authorisation request (job 10). */
+/** Applying to open a lock from the Keys tab and the pre-authorisation request. */
 public class ApplyTest extends AppTestBase {
 
 	@Test

@@ -25,7 +25,7 @@ import java.util.List;
 
 import lockplatform.LockPlatformServer;
 
-/** Job 13: the authorisation tab, its 实时授权 / 预授权 lists and their approve / reject dialogs. */
+/** The authorisation tab, its 实时授权 / 预授权 lists and their approve / reject dialogs. */
 public class AuthorizeTest extends AppTestBase {
 
 	@Test

@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 23: the keep-alive notification (MyService); job 25: the crash log (MyCrashHandler). */
+/** The keep-alive notification (MyService) and the crash log (MyCrashHandler). */
 public class KeepAliveAndCrashTest extends AppTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8, 9, 11 and 24: the lock tree, its lock popup with the camera buttons, the watch dialog. */
+/** The lock tree, its lock popup with the camera buttons, the watch dialog. */
 public class LockTreeTest extends AppTestBase {
 
 	@Test

@@ -21,7 +21,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: the logs tab (OrderFragment) and a log's record (LogDataActivity). */
+/** The logs tab (OrderFragment) and a log's record (LogDataActivity). */
 public class LogsTest extends AppTestBase {
 	private final LocalDate today = LocalDate.now();
 

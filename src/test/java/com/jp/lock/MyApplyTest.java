@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 14: my applications (MyApplyActivity from the 我的 tab).
+ * My applications (MyApplyActivity from the 我的 tab).
  */
 public class MyApplyTest extends AppTestBase {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 /** The rows of the 我的 tab: passwords, phone, agreement screens and logout. */
 public class MySelfTest extends AppTestBase {
 
-	// ---- 18. platform password ----
+	// ---- platform password ----
 
 	@Test
 	public void changedPlatformPasswordLogsIn() {
@@ -39,7 +39,7 @@ public class MySelfTest extends AppTestBase {
 		assertTrue(get("/login?User=admin&Pwd=123456").contains("\"Code\":\"0\""));
 	}
 
-	// ---- 19. key (operator) password ----
+	// ---- key (operator) password ----
 
 	@Test
 	public void changedKeyPasswordIsAcceptedByThePlatform() throws Exception {
@@ -74,7 +74,7 @@ public class MySelfTest extends AppTestBase {
 		assertTrue(get("/keypass?User=101&Pwd=1234").contains("\"Code\":\"0\""));
 	}
 
-	// ---- 20. bind phone ----
+	// ---- bind phone ----
 
 	@Test
 	public void elevenCharactersBindThePhone() throws Exception {
@@ -90,7 +90,7 @@ public class MySelfTest extends AppTestBase {
 		assertTrue(get("/getphone?User=admin&Type=0").contains("\"Phone\":\"13900000009\""));
 	}
 
-	// ---- 21. agreement and policy ----
+	// ---- agreement and policy ----
 
 	@Test
 	public void agreementAndPolicyRowsOpenTheirScreens() {
@@ -101,7 +101,7 @@ public class MySelfTest extends AppTestBase {
 		assertTrue(text(policy.getWindow().getDecorView(), R.id.tv_text).startsWith("隐私政策"));
 	}
 
-	// ---- 22. logout ----
+	// ---- logout ----
 
 	@Test
 	public void logoutDropsTheKeyAndDoesNotLogInAgainByItself() {

@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.time.LocalDateTime;
 import java.util.List;
 
-/** Approved tasks written to the key: from My tasks (job 15) and by LongRunningService (job 16). */
+/** Approved tasks written to the key: from My tasks and by LongRunningService. */
 public class TaskTest extends AppTestBase {
 	/** Frame 09 for key A1B2C3D4E5F6 and 30 minutes (001E). */
 	static final String OPEN_A_30 = "EF0109000AA1B2C3D4E5F6001E04F6";
