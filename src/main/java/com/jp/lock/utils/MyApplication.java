@@ -214,7 +214,7 @@ public class MyApplication extends Application{
 		FunSupport.getInstance().init(this);
 		
 		//下载管理器设置最大缓存空间
-		XDownloadFileManager.setFileManager(FunPath.getCapturePath(), (long) (20 * 1024 * 1024));
+		XDownloadFileManager.setFileManager(FunPath.getCapturePath(), 20 * 1024 * 1024);
 		
 		// The boxed Boolean flags below would otherwise be null, so they are set to false to make
 		// unboxing their getters safe. The primitive ones already default to false. IsRemPwd,
