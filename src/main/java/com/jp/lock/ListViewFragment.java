@@ -18,7 +18,6 @@ import com.ab.http.AbStringHttpResponseListener;
 import com.jp.lock.adapt.AreaList;
 import com.jp.lock.adapt.ChanList;
 import com.jp.lock.adapt.SimpleTreeAdapter;
-import com.jp.lock.adapt.areainfo;
 import com.jp.lock.adapt.chaninfo;
 import com.jp.lock.bean.Node;
 import com.jp.lock.bean.TreeListViewAdapter;
@@ -98,9 +97,9 @@ public class ListViewFragment extends AbFragment {
 				for (int i = 0; i < areaList.getInfo().size(); i++) {
 					// Area nodes carry the marker "IsNoIcon" in place of a key code; the tree
 					// click handler uses it to tell areas from lock channels.
-					mDatas.add(new FileBean(((areainfo) areaList.getInfo().get(i)).getid(),
-							((areainfo) areaList.getInfo().get(i)).getpid(),
-							((areainfo) areaList.getInfo().get(i)).getname(), "IsNoIcon", 9999999));
+					mDatas.add(new FileBean(areaList.getInfo().get(i).getid(),
+							areaList.getInfo().get(i).getpid(),
+							areaList.getInfo().get(i).getname(), "IsNoIcon", 9999999));
 				}
 				// Channels are requested only after the areas succeed, so area nodes always come
 				// before channel nodes in mDatas; if either request fails, nothing is shown.
@@ -130,7 +129,7 @@ public class ListViewFragment extends AbFragment {
 			public void onSuccess(int statusCode, String content) {
 				ChanList chanList = (ChanList) JsonUtils.jsonToObject(content, ChanList.class);
 				for (int i = 0; i < chanList.getInfo().size(); i++) {
-					chaninfo info = (chaninfo) chanList.getInfo().get(i);
+					chaninfo info = chanList.getInfo().get(i);
 					// Every channel node shares id 99999999 and hangs under its area through
 					// getearaid; its key code goes into the chan slot that the click handler
 					// passes on.
