@@ -123,9 +123,9 @@ public class Main extends AbActivity {
 		mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
 		mAbTitleBar.setTitleText(application.getCompanyName());
 		mAbTitleBar.setTitleTextSize(20);
-		View oneView = mInflater.inflate(R.layout.bluetoothbtn, null);
-		mAbTitleBar.addRightView(oneView);
-		lockblue_Btn = (Button) oneView.findViewById(R.id.bluetooth_Btn);
+		View bluetoothView = mInflater.inflate(R.layout.bluetoothbtn, null);
+		mAbTitleBar.addRightView(bluetoothView);
+		lockblue_Btn = (Button) bluetoothView.findViewById(R.id.bluetooth_Btn);
 		lockblue_Btn.setSelected(application.getIsConnect());
 		lockblue_Btn.setOnClickListener(new View.OnClickListener() {
 
