@@ -85,7 +85,7 @@ public class KeysFragment extends AbFragment {
 	private BroadcastReceiver mReceiver_BlueBoothApply = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			if (myapplication.isType()) {
 				group.setVisibility(View.VISIBLE);
 				if (myapplication.getExists() != null
@@ -239,7 +239,7 @@ public class KeysFragment extends AbFragment {
 	private BroadcastReceiver mReceiverBlueBoothPwd = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
 			switch (myapplication.getWhich_Apply()) {
 			case 0:
@@ -281,7 +281,7 @@ public class KeysFragment extends AbFragment {
 	private BroadcastReceiver mReceiver_BlueBoothOpen = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
 			if (myapplication.isType()) {
 				switch (myapplication.getChannel()) {
@@ -309,7 +309,7 @@ public class KeysFragment extends AbFragment {
 	private BroadcastReceiver mReceiver_BlueBoothClose = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
 			if (myapplication.isType()) {
 				switch (channel) {
