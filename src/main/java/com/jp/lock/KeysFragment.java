@@ -146,17 +146,17 @@ public class KeysFragment extends AbFragment {
 			} else {
 				if (myapplication.getvalue() != null && value.equals("")) {
 					boolean show = false;
-					byte[] value_1 = myapplication.getvalue();
+					byte[] keyBytes = myapplication.getvalue();
 					System.out.println("printHexString(value1)"
-							+ printHexString(value_1));
+							+ printHexString(keyBytes));
 					if (myapplication.getKeycodes().size() > 0
 							&& myapplication.getKeycodes() != null) {
 						for (int i = 0; i < myapplication.getKeycodes().size(); i++) {
 							System.out.println(myapplication.getKeycodes().get(
 									i));
-							if (printHexString(value_1).equals(
+							if (printHexString(keyBytes).equals(
 									myapplication.getKeycodes().get(i))) {
-								tv_id.setText(printHexString(value_1));
+								tv_id.setText(printHexString(keyBytes));
 								tv_name
 										.setText(myapplication.getKeynames()
 												.get(i));
@@ -258,10 +258,10 @@ public class KeysFragment extends AbFragment {
 				et_userpwd2.setFocusable(true);
 				et_userpwd2.setFocusableInTouchMode(true);
 				et_userpwd2.requestFocus();
-				InputMethodManager inputManager2 = (InputMethodManager) et_userpwd2
+				InputMethodManager inputManager = (InputMethodManager) et_userpwd2
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
-				inputManager2.showSoftInput(et_userpwd2, 0);
+				inputManager.showSoftInput(et_userpwd2, 0);
 				if (et_userpwd2.getText().toString().equals("")) {
 					AbToastUtil.showToast(getActivity(), "请输入密码2：");
 				}
@@ -341,14 +341,14 @@ public class KeysFragment extends AbFragment {
 		view = inflater.inflate(R.layout.lock, null);
 		myapplication = (MyApplication) getActivity().getApplication();
 		sp = mActivity.getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
-		IntentFilter intentFilter = new IntentFilter("jason.broadcast.actionkeyblueboothapp");
-		IntentFilter intentFilter1 = new IntentFilter("jason.broadcast.actionkeyblueboothpwd");
-		IntentFilter intentFilter2 = new IntentFilter("jason.broadcast.actionkeyblueboothopen");
-		IntentFilter intentFilter3 = new IntentFilter("jason.broadcast.actionkeyblueboothclose");
-		registerAppReceiver(mReceiver_BlueBoothApply, intentFilter);
-		registerAppReceiver(mReceiverBlueBoothPwd, intentFilter1);
-		registerAppReceiver(mReceiver_BlueBoothOpen, intentFilter2);
-		registerAppReceiver(mReceiver_BlueBoothClose, intentFilter3);
+		IntentFilter applyFilter = new IntentFilter("jason.broadcast.actionkeyblueboothapp");
+		IntentFilter pwdFilter = new IntentFilter("jason.broadcast.actionkeyblueboothpwd");
+		IntentFilter openFilter = new IntentFilter("jason.broadcast.actionkeyblueboothopen");
+		IntentFilter closeFilter = new IntentFilter("jason.broadcast.actionkeyblueboothclose");
+		registerAppReceiver(mReceiver_BlueBoothApply, applyFilter);
+		registerAppReceiver(mReceiverBlueBoothPwd, pwdFilter);
+		registerAppReceiver(mReceiver_BlueBoothOpen, openFilter);
+		registerAppReceiver(mReceiver_BlueBoothClose, closeFilter);
 		initView();
 		return view;
 	}
@@ -421,18 +421,18 @@ public class KeysFragment extends AbFragment {
 					intent.addCategory("android.intent.category.DEFAULT");
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"yyyy-MM-dd HH-mm-ss");
-					Date curDate1 = new Date(System.currentTimeMillis());
-					File f1 = new File("/sdcard/K&cImage/");
-					if (f1.exists() != true) {
-						f1.mkdir();
+					Date curDate = new Date(System.currentTimeMillis());
+					File imageDir = new File("/sdcard/K&cImage/");
+					if (imageDir.exists() != true) {
+						imageDir.mkdir();
 					}
-					timeStamp = formatter.format(curDate1);
+					timeStamp = formatter.format(curDate);
 					myapplication.setImageTime(timeStamp);
 					filePath = "/sdcard/K&cImage/" + timeStamp + ".jpg";
-					File f = new File(filePath);
-					Uri u = Uri.fromFile(f);
+					File imageFile = new File(filePath);
+					Uri imageUri = Uri.fromFile(imageFile);
 					myapplication.setImagePath(filePath);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 					startActivityForResult(intent, OPEN_RESULT2);
 				} catch (Exception e) {
 					myapplication.setIsTakePicture(false);
@@ -694,10 +694,10 @@ public class KeysFragment extends AbFragment {
 							et_userpwd2.setFocusable(true);
 							et_userpwd2.setFocusableInTouchMode(true);
 							et_userpwd2.requestFocus();
-							InputMethodManager inputManager2 = (InputMethodManager) et_userpwd2
+							InputMethodManager inputManager = (InputMethodManager) et_userpwd2
 									.getContext().getSystemService(
 											Context.INPUT_METHOD_SERVICE);
-							inputManager2.showSoftInput(et_userpwd2, 0);
+							inputManager.showSoftInput(et_userpwd2, 0);
 						} catch (Exception e) {
 							System.out.println("exception = " + e);
 						}
@@ -904,8 +904,8 @@ public class KeysFragment extends AbFragment {
 		AbToastUtil.showToast(getActivity(), "正在上传照片");
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd-HH-mm-ss");
-		Date curDate1 = new Date(System.currentTimeMillis());
-		timeStamp = formatter.format(curDate1) + ".jpg";
+		Date curDate = new Date(System.currentTimeMillis());
+		timeStamp = formatter.format(curDate) + ".jpg";
 		picdir = "PhonePic" + "\\" + tv_id.getText().toString();
 		System.out.println("picdir = " + picdir);
 		String urlupload = sp.getString("Uri", "") + "/upload?dir=" + picdir
@@ -948,15 +948,15 @@ public class KeysFragment extends AbFragment {
 
 	// 返回锁匙序列号
 	public String printHexString(byte[] b) {
-		String value = "";
+		String hexString = "";
 		for (int i = 0; i < b.length; i++) {
 			String hex = Integer.toHexString(b[i] & 0xFF);
 			if (hex.length() == 1) {
 				hex = '0' + hex;
 			}
-			value += hex.toUpperCase();
+			hexString += hex.toUpperCase();
 		}
-		return value.substring(0, 12);
+		return hexString.substring(0, 12);
 	}
 
 	@Override
@@ -967,21 +967,21 @@ public class KeysFragment extends AbFragment {
 			System.out.println("it's null5");
 			if (requestCode == OPEN_RESULT2) {
 				if (resultCode == Activity.RESULT_OK) {
-					Bitmap bit1 = getimage(myapplication.getImagePath());// 上传图片的大小在此修改
-					Bitmap bitmap = Bitmap.createScaledBitmap(bit1, 128, 128,
+					Bitmap picture = getimage(myapplication.getImagePath());// 上传图片的大小在此修改
+					Bitmap thumbnail = Bitmap.createScaledBitmap(picture, 128, 128,
 							true);
 					try {
 						FileOutputStream out = new FileOutputStream(
 								myapplication.getImagePath());
-						bit1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
 						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 
-					im_picture.setImageBitmap(bitmap);
+					im_picture.setImageBitmap(thumbnail);
 					if (!myapplication.getImagePath().equals("")
-							&& myapplication.getImagePath() != null && bit1 != null) {
+							&& myapplication.getImagePath() != null && picture != null) {
 						btn_apply.setText("提交申请");
 						Which = 2;
 					}
@@ -1140,15 +1140,15 @@ public class KeysFragment extends AbFragment {
 
 		if (myapplication.getvalue() != null && value.equals("")) {
 			boolean show = false;
-			byte[] value_1 = myapplication.getvalue();
+			byte[] keyBytes = myapplication.getvalue();
 			System.out.println("printHexString(value1)"
-					+ printHexString(value_1));
+					+ printHexString(keyBytes));
 			if (myapplication.getKeycodes().size() > 0
 					&& myapplication.getKeycodes() != null) {
 				for (int i = 0; i < myapplication.getKeycodes().size(); i++) {
-					if (printHexString(value_1).equals(
+					if (printHexString(keyBytes).equals(
 							myapplication.getKeycodes().get(i))) {
-						value = printHexString(value_1);
+						value = printHexString(keyBytes);
 						KeyName = myapplication.getKeynames().get(i);
 						Message msg = handler.obtainMessage();
 						msg.what = 1;
@@ -1282,10 +1282,10 @@ public class KeysFragment extends AbFragment {
 				et_userpwd2.setFocusable(true);
 				et_userpwd2.setFocusableInTouchMode(true);
 				et_userpwd2.requestFocus();
-				InputMethodManager inputManager2 = (InputMethodManager) et_userpwd2
+				InputMethodManager inputManager = (InputMethodManager) et_userpwd2
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
-				inputManager2.showSoftInput(et_userpwd2, 0);
+				inputManager.showSoftInput(et_userpwd2, 0);
 				if (et_userpwd2.getText().toString().equals("")) {
 					AbToastUtil.showToast(getActivity(), "请输入密码2：");
 				}
