@@ -1046,13 +1046,13 @@ public class KeysFragment extends AbFragment {
 		AbDialogUtil.removeDialog(getActivity());
 	}
 
-	public void willauthorize(String chan, String keyname, boolean willauthorize) {
+	public void willauthorize(String keycode, String keyname, boolean willauthorize) {
 		myapplication.setKeyLevel(true);
 		value = "";
 		picdir = "";
 		myapplication.setImagePath("");
 		im_picture.setImageBitmap(null);
-		this.value = chan;
+		this.value = keycode;
 		KeyName = keyname;
 		IsFirstPwd = true;
 		ISprompt = false;
