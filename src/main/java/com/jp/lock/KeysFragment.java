@@ -418,7 +418,7 @@ public class KeysFragment extends AbFragment {
 					myapplication.setIsTakePicture(true);
 					Intent intent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.addCategory("android.intent.category.DEFAULT");
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"yyyy-MM-dd HH-mm-ss");
 					Date curDate = new Date(System.currentTimeMillis());
