@@ -1010,9 +1010,8 @@ public class KeysFragment extends AbFragment {
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(
 				baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
 		// 把ByteArrayInputStream数据生成图片
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);
 	}
 
 	// 按最大边300像素计算采样率读入图片，再进行质量压缩
