@@ -108,7 +108,7 @@ public class LoginActivity extends AbActivity {
         mUserClear.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(LoginActivity.this, SelectPicPopupWindow.class);
                 startActivity(intent);
@@ -298,19 +298,19 @@ public class LoginActivity extends AbActivity {
                 @Override
                 public void onSuccess(int statusCode, String content) {
                     if (content != null) {
-                        UserOrPwd logincode = (UserOrPwd) JsonUtils.jsonToObject(content, UserOrPwd.class);
-                        if (logincode.getCode().equals("0")) {
+                        UserOrPwd loginResult = (UserOrPwd) JsonUtils.jsonToObject(content, UserOrPwd.class);
+                        if (loginResult.getCode().equals("0")) {
                             application.setIsLoginSuc(true); //登录成功标记
                             application.setLogin_pwd(mPassword.getText().toString());
                             AbToastUtil.showToast(LoginActivity.this, "登录中");
-                            application.setIsAuthority(logincode.getAuthority());
-                            application.setCompanyName(logincode.getCompanyName());
+                            application.setIsAuthority(loginResult.getAuthority());
+                            application.setCompanyName(loginResult.getCompanyName());
                             editor.putString("Uri", mUserUrl.getText().toString());
                             editor.putString("Url", mUserUrl.getText().toString());
                             editor.putString("USER_NAME", mUserName.getText().toString());
                             editor.putString("UserName", mUserName.getText().toString());
                             editor.putString("PASSWORD", mCheckRemPwd.isChecked() ? mPassword.getText().toString() : "");
-                            editor.putInt("authority", logincode.getAuthority());
+                            editor.putInt("authority", loginResult.getAuthority());
                             editor.putBoolean("IsBack", false);
                             editor.commit();
 
@@ -336,12 +336,12 @@ public class LoginActivity extends AbActivity {
                                 listper.add(new Person(strUserUrl, strUserName, strUserPwd, 1, 1));
                                 mgr.add(listper);
                             }
-                            image(logincode.getCompanyLogo());
+                            image(loginResult.getCompanyLogo());
                             GetAreaMes(mUserUrl.getText().toString(),mUserName.getText().toString());
                         } else {
                             mUserName.setText("");
                             mPassword.setText("");
-                            AbToastUtil.showToast(LoginActivity.this, logincode.getMsg());
+                            AbToastUtil.showToast(LoginActivity.this, loginResult.getMsg());
                             endLoad();
                         }
                     }
@@ -437,13 +437,13 @@ public class LoginActivity extends AbActivity {
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                ChanList ca = (ChanList) JsonUtils.jsonToObject(content, ChanList.class);
+                ChanList chanList = (ChanList) JsonUtils.jsonToObject(content, ChanList.class);
 
                 if (list_keycode != null && list_keycode.size() > 0){
                     list_keycode.clear();
                 }
-                for (int i = 0; i < ca.getInfo().size(); i++) {
-                    list_keycode.add(((chaninfo) ca.getInfo().get(i)).getkeycode());
+                for (int i = 0; i < chanList.getInfo().size(); i++) {
+                    list_keycode.add(((chaninfo) chanList.getInfo().get(i)).getkeycode());
                 }
 
                 application.setKeycodes(list_keycode);
