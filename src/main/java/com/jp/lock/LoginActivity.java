@@ -37,7 +37,6 @@ import com.ab.util.AbToastUtil;
 import com.ab.view.titlebar.AbTitleBar;
 import com.jp.lock.adapt.ChanList;
 import com.jp.lock.adapt.UserOrPwd;
-import com.jp.lock.adapt.chaninfo;
 import com.jp.lock.dbhelp.DBManager;
 import com.jp.lock.dbhelp.Person;
 import com.jp.lock.utils.JsonUtils;
@@ -443,7 +442,7 @@ public class LoginActivity extends AbActivity {
                     list_keycode.clear();
                 }
                 for (int i = 0; i < chanList.getInfo().size(); i++) {
-                    list_keycode.add(((chaninfo) chanList.getInfo().get(i)).getkeycode());
+                    list_keycode.add(chanList.getInfo().get(i).getkeycode());
                 }
 
                 application.setKeycodes(list_keycode);
