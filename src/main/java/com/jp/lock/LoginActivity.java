@@ -509,8 +509,7 @@ public class LoginActivity extends AbActivity {
     }
 
     public List<Person> query() {
-        List<Person> persons = mgr.query1();
-        return persons;
+        return mgr.query1();
     }
 
     public void delete() {
