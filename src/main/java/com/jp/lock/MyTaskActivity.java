@@ -62,7 +62,7 @@ public class MyTaskActivity extends AbActivity {
 	private Calendar ca;
 	
 	private Date now = new Date();
-	private Date now1 = new Date();
+	private Date openedDate = new Date();
 	
 	private byte[] value1;
 	private Button lockblue_Btn;
@@ -123,8 +123,8 @@ public class MyTaskActivity extends AbActivity {
 			public void onClick(View view) {
 				// Days are compared as yyyyMMdd text, so the shown day can move forward only until
 				// it reaches the day this screen was opened.
-				if (!sf.format(now1).equals(sf.format(now))) {
-					System.out.println(sf.format(now1));
+				if (!sf.format(openedDate).equals(sf.format(now))) {
+					System.out.println(sf.format(openedDate));
 					System.out.println(sf.format(now));
 					ca.setTime(now);//把当前时间赋给日历
 					ca.add(Calendar.DAY_OF_MONTH, +1);//日期加1
@@ -295,31 +295,31 @@ private Handler handler = new Handler();
 						sf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 						boolean IsOntime = false;
 						try {
-							Date mdate1 = sf.parse(mList.get(position).getTime());
+							Date taskTime = sf.parse(mList.get(position).getTime());
 							
 							// Formatting and re-parsing the current time drops the milliseconds,
 							// so it compares at the same one-second resolution as the task time.
-							String s = sf.format(new Date(System.currentTimeMillis()));
-							Date mdate = sf.parse(s);
+							String nowText = sf.format(new Date(System.currentTimeMillis()));
+							Date nowTime = sf.parse(nowText);
 							
-							Date y2d = new Date();
+							Date validFor = new Date();
 							if (mList.get(position).getType() != 14) {
 								//可用时长半小时
-								y2d = sf.parse("1970-01-01 00:30:00");
+								validFor = sf.parse("1970-01-01 00:30:00");
 							}else {
 								//可用时长24小时
-								 y2d = sf.parse("1970-01-02 00:0:00");
+								 validFor = sf.parse("1970-01-02 00:0:00");
 							}
 							
 							
-							long y11 = mdate.getTime();
+							long nowMillis = nowTime.getTime();
 							
 							//任务时间加上可用时长（含8小时时区偏移）即为截止时间
-							long y21 = y2d.getTime() + mdate1.getTime() + 28800000;
+							long deadlineMillis = validFor.getTime() + taskTime.getTime() + 28800000;
 							
-							long aloLong = y21 - y11;
+							long remainingMillis = deadlineMillis - nowMillis;
 							
-							if (aloLong > 0) {
+							if (remainingMillis > 0) {
 								IsOntime = true;
 							} else {
 								IsOntime = false;
@@ -355,28 +355,28 @@ private Handler handler = new Handler();
 										.equals(printHexString(application.getvalue()))) {
 									startActivity(intent);
 								} else {
-									Context context1 = getApplicationContext();
+									Context appContext = getApplicationContext();
 									CharSequence text = "钥匙id与任务不匹配，请重新选择";
 									int duration = Toast.LENGTH_SHORT;
-									Toast toast = Toast.makeText(context1,
+									Toast toast = Toast.makeText(appContext,
 											text, duration);
 									toast.show();
 								}
 							
 							}else {
-								Context context1 = getApplicationContext();
+								Context appContext = getApplicationContext();
 								CharSequence text = "钥匙id与任务不匹配，请重新选择";
 								int duration = Toast.LENGTH_SHORT;
-								Toast toast = Toast.makeText(context1, text,
+								Toast toast = Toast.makeText(appContext, text,
 										duration);
 								toast.show();
 							}
 							
 						} else if (mList.get(position).getOpenre() == 3) {
-							Context context1 = getApplicationContext();
+							Context appContext = getApplicationContext();
 							CharSequence text = "该任务已下载";
 							int duration = Toast.LENGTH_SHORT;
-							Toast toast = Toast.makeText(context1, text,
+							Toast toast = Toast.makeText(appContext, text,
 									duration);
 							toast.show();
 							
@@ -384,17 +384,17 @@ private Handler handler = new Handler();
 								application.getDevice_id() != null
 								&& mList.get(position).getOpenre() == 1 
 								&& IsOntime == false) {
-							Context context1 = getApplicationContext();
+							Context appContext = getApplicationContext();
 							CharSequence text = "该任务已过期";
 							int duration = Toast.LENGTH_SHORT;
-							Toast toast = Toast.makeText(context1, text,
+							Toast toast = Toast.makeText(appContext, text,
 									duration);
 							toast.show();
 						}else {
-							Context context1 = getApplicationContext();
+							Context appContext = getApplicationContext();
 							CharSequence text = "钥匙未连接";
 							int duration = Toast.LENGTH_SHORT;
-							Toast toast = Toast.makeText(context1, text,
+							Toast toast = Toast.makeText(appContext, text,
 									duration);
 							toast.show();
 						}
@@ -437,9 +437,9 @@ private Handler handler = new Handler();
 	
 	
 	
-	public void GetOpenOk(String id,String Uri) {
+	public void GetOpenOk(String id,String uri) {
 
-		urlString = Uri + "/keydeal?id=" + id;
+		urlString = uri + "/keydeal?id=" + id;
 
 		mAbHttpUtil = AbHttpUtil.getInstance(this);
 		// 设置超时时间（10秒）
