@@ -51,7 +51,7 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 	 private Calendar ca;
 	 private SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
 	 private Date now = new Date();
-	 private Date now1 = new Date();
+	 private Date openedDate = new Date();
 	 private boolean IsFirst = true;
 	 private List<WsGetAuthorizeMes> mList = new ArrayList<WsGetAuthorizeMes>();
 	 private List<WsGetAuthorizeMes> mList_log = new ArrayList<WsGetAuthorizeMes>();
@@ -169,11 +169,11 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 
 			@Override
 			public void onClick(View v) {
-				// now1 is fixed when the fragment is created, so the selected day can move forward
+				// openedDate is fixed when the fragment is created, so the selected day can move forward
 				// up to that day but never past it.
-				if(!sf.format(now1).equals(sf.format(now))){
+				if(!sf.format(openedDate).equals(sf.format(now))){
 					//手机日期与用户选择的日期不相等时才能加1
-					System.out.println(sf.format(now1));
+					System.out.println(sf.format(openedDate));
 					System.out.println(sf.format(now));
 					ca.setTime(now); 
 					ca.add(Calendar.DATE, 1);//日期加1
@@ -216,21 +216,21 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 	public void GetAuthorizeMes(){
 		if(!IsFirstFinish){
 			IsFirstFinish = true;
-			String YZUrl = url+"/getnewalarm?Mid=0&Openre=-1";
+			String requestUrl = url+"/getnewalarm?Mid=0&Openre=-1";
 			mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
 			mAbHttpUtil.setTimeout(10 * 1000);
 			mAbHttpUtil.setEncode("GBK");
-			mAbHttpUtil.get(YZUrl, new AbStringHttpResponseListener() {
+			mAbHttpUtil.get(requestUrl, new AbStringHttpResponseListener() {
 	
 				@Override
 				public void onStart() {	
 				}
 				@Override
 				public void onSuccess(int statusCode, String content) {
-					WsGetAuthorize m = (WsGetAuthorize) JsonUtils.jsonToObject(
+					WsGetAuthorize reply = (WsGetAuthorize) JsonUtils.jsonToObject(
 							content, WsGetAuthorize.class);
 					mLogList = myapplication.getKeycodes();
-				    mList =  m.getInfo();
+				    mList =  reply.getInfo();
 				    // mListOk is emptied before it is refilled, so entries from the previous day
 				    // or refresh do not stay on screen.
 				    if(mListOk != null && mListOk.size() > 0){
@@ -281,9 +281,9 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 		mAbHttpUtil.setEncode("GBK");
 		// The query covers the whole selected day: for day D the range runs from D000000 to
 		// D235959. This step replaces mList_log, and the later steps append to it.
-		String YZUrl = url+"/findalarm?User="+username+"&Apply=&Key=&Start="+sf.format(now)+"000000&Stop="+sf.format(now)+"235959&Devid=&Chan=&Type=10";
-	    System.out.println(YZUrl);
-		mAbHttpUtil.get(YZUrl, new AbStringHttpResponseListener() {
+		String requestUrl = url+"/findalarm?User="+username+"&Apply=&Key=&Start="+sf.format(now)+"000000&Stop="+sf.format(now)+"235959&Devid=&Chan=&Type=10";
+	    System.out.println(requestUrl);
+		mAbHttpUtil.get(requestUrl, new AbStringHttpResponseListener() {
 
 			@Override
 			public void onStart() {	
@@ -291,9 +291,9 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 			}
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				WsGetAuthorize m = (WsGetAuthorize) JsonUtils.jsonToObject(
+				WsGetAuthorize reply = (WsGetAuthorize) JsonUtils.jsonToObject(
 						content, WsGetAuthorize.class);
-				mList_log =  m.getInfo();
+				mList_log =  reply.getInfo();
 				GetLogMes2();
 			}
 			
@@ -314,9 +314,9 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 		mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
 		mAbHttpUtil.setTimeout(10 * 1000);
 		mAbHttpUtil.setEncode("GBK");
-		String YZUrl2 = url+"/findalarm?User="+username+"&Apply=&Key=&Start="+sf.format(now)+"000000&Stop="+sf.format(now)+"235959&Devid=&Chan=&Type=14&Openre=0";
-	    System.out.println(YZUrl2);
-		mAbHttpUtil.get(YZUrl2, new AbStringHttpResponseListener() {
+		String requestUrl = url+"/findalarm?User="+username+"&Apply=&Key=&Start="+sf.format(now)+"000000&Stop="+sf.format(now)+"235959&Devid=&Chan=&Type=14&Openre=0";
+	    System.out.println(requestUrl);
+		mAbHttpUtil.get(requestUrl, new AbStringHttpResponseListener() {
 
 			@Override
 			public void onStart() {	
@@ -324,9 +324,9 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 			}
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				WsGetAuthorize m = (WsGetAuthorize) JsonUtils.jsonToObject(
+				WsGetAuthorize reply = (WsGetAuthorize) JsonUtils.jsonToObject(
 						content, WsGetAuthorize.class);
-				mList_log2 =  m.getInfo();
+				mList_log2 =  reply.getInfo();
 				if(mList_log2.size() > 0){
 					for(int i = 0; i < mList_log2.size(); i++){
 						
@@ -354,9 +354,9 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 		mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
 		mAbHttpUtil.setTimeout(10 * 1000);
 		mAbHttpUtil.setEncode("GBK");
-		String YZUrl3 = url+"/findalarm?User="+username+"&Apply=&Key=&Start="+sf.format(now)+"000000&Stop="+sf.format(now)+"235959&Devid=&Chan=&Type=14&Openre=2";
-		System.out.println(YZUrl3);
-		mAbHttpUtil.get(YZUrl3, new AbStringHttpResponseListener() {
+		String requestUrl = url+"/findalarm?User="+username+"&Apply=&Key=&Start="+sf.format(now)+"000000&Stop="+sf.format(now)+"235959&Devid=&Chan=&Type=14&Openre=2";
+		System.out.println(requestUrl);
+		mAbHttpUtil.get(requestUrl, new AbStringHttpResponseListener() {
 
 			@Override
 			public void onStart() {	
@@ -364,9 +364,9 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 			}
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				WsGetAuthorize m = (WsGetAuthorize) JsonUtils.jsonToObject(
+				WsGetAuthorize reply = (WsGetAuthorize) JsonUtils.jsonToObject(
 						content, WsGetAuthorize.class);
-				mList_log3 =  m.getInfo();
+				mList_log3 =  reply.getInfo();
 				if(mList_log3.size() > 0){
 					for(int i = 0; i < mList_log3.size(); i++){
 						
@@ -399,8 +399,8 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 		mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
 		mAbHttpUtil.setTimeout(10 * 1000);
 		mAbHttpUtil.setEncode("GBK");
-		String YZUrl1 = url+"/findalarm?User="+username+"&Apply=&Key=&Start="+sf.format(now)+"000000&Stop="+sf.format(now)+"235959&Devid=&Chan=&Type=11";
-		mAbHttpUtil.get(YZUrl1, new AbStringHttpResponseListener() {
+		String requestUrl = url+"/findalarm?User="+username+"&Apply=&Key=&Start="+sf.format(now)+"000000&Stop="+sf.format(now)+"235959&Devid=&Chan=&Type=11";
+		mAbHttpUtil.get(requestUrl, new AbStringHttpResponseListener() {
 
 			@Override
 			public void onStart() {	
@@ -408,9 +408,9 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 			}
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				WsGetAuthorize m = (WsGetAuthorize) JsonUtils.jsonToObject(
+				WsGetAuthorize reply = (WsGetAuthorize) JsonUtils.jsonToObject(
 						content, WsGetAuthorize.class);
-				mList_log1 =  m.getInfo();
+				mList_log1 =  reply.getInfo();
 				
 				if(mList_log1.size() > 0){
 					for(int i = 0; i < mList_log1.size(); i++){
@@ -424,15 +424,15 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 				   // 按处理时间从新到旧排序，时间相同的相等，缺失或无法解析的排在最后
 				   Collections.sort(mList_log, new Comparator<WsGetAuthorizeMes>(){
 					   @Override  
-				        public int compare(WsGetAuthorizeMes userLeft, WsGetAuthorizeMes userRight) {  
-						   Date dateLeft = DateUtil.stringToDate(userLeft.getTimedeal()); 
-						   Date dateRight = DateUtil.stringToDate(userRight.getTimedeal()); 
+				        public int compare(WsGetAuthorizeMes left, WsGetAuthorizeMes right) {  
+						   Date dateLeft = DateUtil.stringToDate(left.getTimedeal()); 
+						   Date dateRight = DateUtil.stringToDate(right.getTimedeal()); 
 						   if (dateLeft == null || dateRight == null) {
 							   return Boolean.compare(dateLeft == null, dateRight == null);
 						   }
-						   boolean major = dateRight.after(dateLeft);
+						   boolean rightIsLater = dateRight.after(dateLeft);
 				          
-				            if (major) {  
+				            if (rightIsLater) {  
 				                return 1;  
 				            } else {  
 				                return dateLeft.equals(dateRight) ? 0 : -1;  
