@@ -103,7 +103,7 @@ public class LongRunningService extends Service {
 	public void onCreate() {
 		player = new MyTaskActivity();
 		myapplication = (MyApplication) getApplication();
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		this.context=this;
 	}
 
