@@ -83,7 +83,7 @@ public class LongRunningService extends Service {
 					for (int i = 0; i < myapplication.getValues().size(); i++) {
 						if (myapplication.getValues().get(i) != null
 								&& myapplication.getIsConnect()) {
-							GetLogMes1((byte[]) myapplication.getValues().get(i),
+							GetLogMes1(myapplication.getValues().get(i),
 									sp.getString("Uri", ""),
 									sp.getString("USER_NAME", ""));
 						}
