@@ -349,7 +349,7 @@ public class LongRunningService extends Service {
 							format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 							try {
 								long times = System.currentTimeMillis();
-								java.util.Date date = new Date(times);
+								Date date = new Date(times);
 							    String strDate = format.format(date);
 							    // Parsing "1970-01-01 00:30:00" in UTC+8 yields 1,800,000 -
 							    // 28,800,000 = -27,000,000 ms; adding 8 h gives 1,800,000 ms, making
