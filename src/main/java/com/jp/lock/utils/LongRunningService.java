@@ -30,12 +30,12 @@ public class LongRunningService extends Service {
 
 	private SharedPreferences sp;
 
-	private MyTaskActivity player;
+	private MyTaskActivity taskActivity;
 
 	private List<WsGetMyApplyMes> mList;
 
 	private MyApplication myapplication;
-	private int id1=-1;
+	private int lastOpenedId=-1;
 	private Boolean IsOpen=false;
 	/**
 	 * Shared by all three callbacks: each successful response clears it and refills it with the
@@ -43,9 +43,9 @@ public class LongRunningService extends Service {
 	 */
 	private List<WsGetMyApplyMes> mList_ontime=new ArrayList<WsGetMyApplyMes>();
 
-	private String time;
+	private String openTimeLen;
 
-	private String nowtime;
+	private String taskTime;
 
 	private long difftime;
 
@@ -101,7 +101,7 @@ public class LongRunningService extends Service {
 
 	@Override
 	public void onCreate() {
-		player = new MyTaskActivity();
+		taskActivity = new MyTaskActivity();
 		myapplication = (MyApplication) getApplication();
 		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		this.context=this;
@@ -119,43 +119,43 @@ public class LongRunningService extends Service {
 		handler.post(task);
 	}
 
-	public String printHexString(byte[] b) {
+	public String printHexString(byte[] bytes) {
 
-		String a = "";
+		String result = "";
 		// Returns "" unless the array has at least 6 bytes; otherwise only the first 12 hex
 		// digits (6 bytes) are kept.
-		if (b!=null&& b.length >= 6) {
-			for (int i = 0; i < b.length; i++) {
-				String hex = Integer.toHexString(b[i] & 0xFF);
+		if (bytes!=null&& bytes.length >= 6) {
+			for (int i = 0; i < bytes.length; i++) {
+				String hex = Integer.toHexString(bytes[i] & 0xFF);
 				if (hex.length() == 1) {
 					hex = '0' + hex;
 				}
-				a += hex.toUpperCase();
+				result += hex.toUpperCase();
 			}
 
-			a = a.substring(0, 12);
+			result = result.substring(0, 12);
 		}
-		return a;
+		return result;
 	}
 	
 	/**
 	 * Unlike printHexString this has no null or length guard: fewer than 6 bytes give under 12
 	 * digits, and substring(0, 12) throws. Example: {0x0A, 0xFF, 1, 2, 3, 4} gives "0AFF01020304".
 	 */
-	public String printHexString1(byte[] b) {
+	public String printHexString1(byte[] bytes) {
 
-		String a = "";
-			for (int i = 0; i < b.length; i++) {
-				String hex = Integer.toHexString(b[i] & 0xFF);
+		String result = "";
+			for (int i = 0; i < bytes.length; i++) {
+				String hex = Integer.toHexString(bytes[i] & 0xFF);
 				if (hex.length() == 1) {
 					hex = '0' + hex;
 				}
-				a += hex.toUpperCase();
+				result += hex.toUpperCase();
 			}
 
-			a = a.substring(0, 12);
+			result = result.substring(0, 12);
 	
-		return a;
+		return result;
 	}
 	public void GetLogMes1(byte[] value, String uri, String username) {
 
@@ -204,9 +204,9 @@ public class LongRunningService extends Service {
 								&& mList_ontime.get(0).getType() != 14) {
 							
 							
-							// time is only updated on a match; on a mismatch it keeps any earlier
+							// openTimeLen is only updated on a match; on a mismatch it keeps any earlier
 							// value, and the next step runs either way.
-							time = mList_ontime.get(0).getOpentimelen();
+							openTimeLen = mList_ontime.get(0).getOpentimelen();
 							GetLogMes2(value, uri, username);
 						} else {
 							GetLogMes2(value, uri, username);
@@ -229,7 +229,7 @@ public class LongRunningService extends Service {
 	}
 
 	/**
-	 * Second step: on a match it records the entry's time in nowtime and goes on to GetLogMes3;
+	 * Second step: on a match it records the entry's time in taskTime and goes on to GetLogMes3;
 	 * otherwise it only logs.
 	 */
 	public void GetLogMes2(byte[] value, String uri, String username) {
@@ -276,7 +276,7 @@ public class LongRunningService extends Service {
 								&& mList_ontime.get(0).getType() != 14) {
 							
 							
-							nowtime = mList_ontime.get(0).getTime();
+							taskTime = mList_ontime.get(0).getTime();
 							GetLogMes3(value, uri, username);
 						} else {
 							Log.i("test1", "fail");
@@ -348,33 +348,33 @@ public class LongRunningService extends Service {
 							// the platform's times are UTC+8 whatever the phone's zone
 							format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 							try {
-								long times = System.currentTimeMillis();
-								Date date = new Date(times);
-							    String strDate = format.format(date);
+								long nowMillis = System.currentTimeMillis();
+								Date date = new Date(nowMillis);
+							    String nowText = format.format(date);
 							    // Parsing "1970-01-01 00:30:00" in UTC+8 yields 1,800,000 -
 							    // 28,800,000 = -27,000,000 ms; adding 8 h gives 1,800,000 ms, making
-							    // start nowtime plus 30 minutes.
-							    long start = format.parse(nowtime).getTime()+format.parse("1970-01-01 00:30:00").getTime()+8*60*60*1000;
+							    // deadline taskTime plus 30 minutes.
+							    long deadline = format.parse(taskTime).getTime()+format.parse("1970-01-01 00:30:00").getTime()+8*60*60*1000;
 							    // Formatting and reparsing drops milliseconds from now. On
 							    // ParseException difftime keeps its previous value.
-							    difftime = start - (format.parse(strDate)).getTime();
+							    difftime = deadline - (format.parse(nowText)).getTime();
 							} catch (ParseException e) {
 							    e.printStackTrace();
 							}
 							
 							
-							System.out.println("difftime = "+difftime+",time = "+time);
-							// The lock screen opens only when time is non-empty and the 30-minute
-							// window from nowtime has not passed.
-							if(time!=null&&!time.equals("")&&difftime>0)
+							System.out.println("difftime = "+difftime+",time = "+openTimeLen);
+							// The lock screen opens only when openTimeLen is non-empty and the 30-minute
+							// window from taskTime has not passed.
+							if(openTimeLen!=null&&!openTimeLen.equals("")&&difftime>0)
 							{
-								id1=id;
+								lastOpenedId=id;
 								System.out.println("IsOpen = "+String.valueOf(IsOpen));
 								 Intent intent = new Intent(LongRunningService.this, OnTimeOpenLock.class);
 					                
 					    			intent.putExtra("DEVICE_NAME", myapplication.getDevice_name());
 					    			intent.putExtra("DEVICE_ADDRESS", myapplication.getDevice_id());
-					    			intent.putExtra("", time);
+					    			intent.putExtra("", openTimeLen);
 					    			myapplication.setOpenId(id);
 					    			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					                startActivity(intent);
