@@ -71,7 +71,7 @@ public class WillAuthorizeFragment extends AbFragment {
 		mActivity = (Main) getActivity();
 		myapplication = (MyApplication) mActivity.getApplication();
 		mAuthorizeAdapter = new WillAuthorizeAdapt(getActivity(), null);		
-		sp = getActivity().getSharedPreferences("userInfo", getActivity().MODE_PRIVATE);
+		sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		url=sp.getString("Uri", "");
 		username=Uri.encode(sp.getString("USER_NAME", ""));
 		view = mInflater.inflate(R.layout.listview_log, null);
@@ -136,7 +136,7 @@ public class WillAuthorizeFragment extends AbFragment {
 				// ca is reset to the shown day before stepping, because the other button also
 				// moves it.
 				ca.setTime(now);
-				ca.add(ca.DATE, -1);
+				ca.add(Calendar.DATE, -1);
 				now = ca.getTime();
 				tv_now.setText(sf.format(now));
 				// 正在加载时，本次加载结束后再按新日期加载
@@ -152,7 +152,7 @@ public class WillAuthorizeFragment extends AbFragment {
 					System.out.println(sf.format(now1));
 					System.out.println(sf.format(now));
 					ca.setTime(now);
-					ca.add(ca.DATE, +1);
+					ca.add(Calendar.DATE, +1);
 					now = ca.getTime();
 					tv_now.setText(sf.format(now));
 					IsReload = IsFirstFinish;
