@@ -51,7 +51,7 @@ public class WillAuthorizeFragment extends AbFragment {
 	private List<WsGetAuthorizeMes> mListOk = new ArrayList<WsGetAuthorizeMes>();
 	private AbHttpUtil mAbHttpUtil = null;
 	private Date now = new Date();
-	private Date now1 = new Date();
+	private Date openedDate = new Date();
 	private List<String> mLogList;
 	private boolean IsFirstSelect = false;
 	private MyApplication myapplication;
@@ -63,9 +63,9 @@ public class WillAuthorizeFragment extends AbFragment {
 
 	@SuppressLint("NewApi")
 	@Override
-	public View onCreateContentView(LayoutInflater mInflater,
-			ViewGroup mContainer, Bundle mSavedInstanceState) {
-		super.onSaveInstanceState(mSavedInstanceState);
+	public View onCreateContentView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		setUserVisibleHint(true);
 
 		mActivity = (Main) getActivity();
@@ -74,7 +74,7 @@ public class WillAuthorizeFragment extends AbFragment {
 		sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		url=sp.getString("Uri", "");
 		username=Uri.encode(sp.getString("USER_NAME", ""));
-		view = mInflater.inflate(R.layout.listview_log, null);
+		view = inflater.inflate(R.layout.listview_log, null);
 		listView = (ListView) view.findViewById(R.id.list);
 		listView.setAdapter(mAuthorizeAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -127,8 +127,8 @@ public class WillAuthorizeFragment extends AbFragment {
 		tv_after = (TextView) view.findViewById(R.id.tv_after);
 		ca = Calendar.getInstance();
 		ca.setTime(now);
-		IntentFilter filter_dynamic1 = new IntentFilter("jason.broadcast.actionauthorize");
-		getActivity().registerReceiver(mReceiver_authorize, filter_dynamic1);
+		IntentFilter filter = new IntentFilter("jason.broadcast.actionauthorize");
+		getActivity().registerReceiver(mReceiver_authorize, filter);
 		tv_now.setText(sf.format(now));
 		tv_before.setOnClickListener(new View.OnClickListener() {
 
@@ -148,8 +148,8 @@ public class WillAuthorizeFragment extends AbFragment {
 
 			public void onClick(View v) {
 				// Only step forward while the shown day is before today
-				if (!sf.format(now1).equals(sf.format(now))) {
-					System.out.println(sf.format(now1));
+				if (!sf.format(openedDate).equals(sf.format(now))) {
+					System.out.println(sf.format(openedDate));
 					System.out.println(sf.format(now));
 					ca.setTime(now);
 					ca.add(Calendar.DATE, +1);
@@ -178,11 +178,11 @@ public class WillAuthorizeFragment extends AbFragment {
 	public void GetAuthorizeMes() {
 		if (!IsFirstFinish) {
 			IsFirstFinish = true;
-		 final String getmacchanurl = url+"/getnewalarm?Mid=0&Openre=-1";
+		 final String requestUrl = url+"/getnewalarm?Mid=0&Openre=-1";
 			mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
 			mAbHttpUtil.setTimeout(10000);
 			mAbHttpUtil.setEncode("GBK");
-			mAbHttpUtil.get(getmacchanurl, new AbStringHttpResponseListener() {
+			mAbHttpUtil.get(requestUrl, new AbStringHttpResponseListener() {
 
 				public void onSuccess(int statusCode, String content) {
 
@@ -249,14 +249,14 @@ public class WillAuthorizeFragment extends AbFragment {
 		mAbHttpUtil.setTimeout(10000);
 		mAbHttpUtil.setEncode("GBK");
 		// The query covers the whole shown day, from yyyyMMdd plus 000000 to yyyyMMdd plus 235959.
-		final String getmacchanurl = url+"/findalarm?User="
+		final String requestUrl = url+"/findalarm?User="
 				+username
 				+"&Apply=&Key=&Start="
 				+ sf.format(now)
 				+ "000000&Stop="+ sf.format(now)+"235959&Devid=&Chan=&Type=14&Openre=1";
-		System.out.println(getmacchanurl);
+		System.out.println(requestUrl);
 
-		mAbHttpUtil.get(getmacchanurl, new AbStringHttpResponseListener() {
+		mAbHttpUtil.get(requestUrl, new AbStringHttpResponseListener() {
 
 			public void onSuccess(int statusCode, String content) {
 
@@ -269,15 +269,15 @@ public class WillAuthorizeFragment extends AbFragment {
 						// This returns 1 when o2 is later, so later timedeal values sort first; equal
 						// times compare as 0, and a missing or unparsable time sorts last.
 						public int compare(WsGetAuthorizeMes o1,WsGetAuthorizeMes o2) {
-							Date date = DateUtil.stringToDate(o1.getTimedeal());
-							Date after = DateUtil.stringToDate(o2.getTimedeal());
-							if (date == null || after == null) {
-								return Boolean.compare(date == null, after == null);
+							Date date1 = DateUtil.stringToDate(o1.getTimedeal());
+							Date date2 = DateUtil.stringToDate(o2.getTimedeal());
+							if (date1 == null || date2 == null) {
+								return Boolean.compare(date1 == null, date2 == null);
 							}
-							if (after.after(date)) {
+							if (date2.after(date1)) {
 								return 1;
 							}
-							return date.equals(after) ? 0 : -1;
+							return date1.equals(date2) ? 0 : -1;
 						}
 					});
 				}
