@@ -185,7 +185,7 @@ import java.util.List;
 
             // 获取数据成功会调用这里
             @Override
-            public void onSuccess(int i, String content)
+            public void onSuccess(int statusCode, String content)
             {
                 final WsGetLogMes result = (WsGetLogMes) JsonUtils.jsonToObject(content,
                                                                   WsGetLogMes.class);
@@ -205,8 +205,8 @@ import java.util.List;
                 {
                     // 利用Intent传递参数
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int arg2, long arg3)
+                    public void onItemClick(AdapterView<?> parent, View itemView,
+                                            int position, long id)
                     {
                         //只响应第一次点击，返回本页面后才可以再点击
                         if (IsFirstSelect == false)
@@ -214,16 +214,16 @@ import java.util.List;
                             IsFirstSelect = true;
                             Intent i = new Intent(getActivity(), LogDataActivity.class);
                             i.putExtra("keyname",
-                                       result.getInfo().get(arg2).getChanname());
+                                       result.getInfo().get(position).getChanname());
                             i.putExtra("keyid",
-                                       result.getInfo().get(arg2).getKeycode());
+                                       result.getInfo().get(position).getKeycode());
                             i.putExtra("keytime",
-                                       result.getInfo().get(arg2).getTime());
+                                       result.getInfo().get(position).getTime());
                             i.putExtra("keytype",
-                                       result.getInfo().get(arg2).getMemo());
+                                       result.getInfo().get(position).getMemo());
 
                             i.putExtra("picdir",
-                                       result.getInfo().get(arg2).getPicdir());
+                                       result.getInfo().get(position).getPicdir());
 
 
                             startActivity(i); //将Intent传递给Activity
@@ -265,7 +265,7 @@ import java.util.List;
 
             // 获取数据成功会调用这里
             @Override
-            public void onSuccess(int i, String content)
+            public void onSuccess(int statusCode, String content)
             {
                 final WsGetLogMes result = (WsGetLogMes) JsonUtils.jsonToObject(content,
                                                                   WsGetLogMes.class);
@@ -305,7 +305,7 @@ import java.util.List;
 
             // 获取数据成功会调用这里
             @Override
-            public void onSuccess(int i, String content)
+            public void onSuccess(int statusCode, String content)
             {
                 final WsGetLogMes result = (WsGetLogMes) JsonUtils.jsonToObject(content,
                                                                   WsGetLogMes.class);
