@@ -48,7 +48,7 @@ import java.util.List;
 
     private SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
     private Date now = new Date();
-    private Date now1 = new Date();
+    private Date today = new Date();
 
     private MyApplication myapplication;
     private List<WsGetLog> mList;
@@ -127,9 +127,9 @@ import java.util.List;
             public void onClick(View v)
             {
                 //当前如果为当天，则按钮无效
-                if (!sf.format(now1).equals(sf.format(now)))
+                if (!sf.format(today).equals(sf.format(now)))
                 {
-                    System.out.println(sf.format(now1));
+                    System.out.println(sf.format(today));
                     System.out.println(sf.format(now));
                     ca.setTime(now);
                     ca.add(Calendar.DATE, 1);
