@@ -59,7 +59,7 @@ public class MyApplyActivity extends AbActivity {
 	/**
 	 * Fixed at creation. Forward navigation stops once the shown day reaches this day.
 	 */
-	private Date now1 = new Date();
+	private Date today = new Date();
 
 	private SharedPreferences sp;
 
@@ -129,8 +129,8 @@ public class MyApplyActivity extends AbActivity {
 			public void onClick(View v) {
 				// Compares the yyyyMMdd strings, so the time of day is ignored. The button does
 				// nothing while today is shown.
-				if (!sf.format(now1).equals(sf.format(now))) {
-					System.out.println(sf.format(now1));
+				if (!sf.format(today).equals(sf.format(now))) {
+					System.out.println(sf.format(today));
 					System.out.println(sf.format(now));
 					ca.setTime(now);
 					ca.add(Calendar.DAY_OF_MONTH, 1);
