@@ -198,18 +198,18 @@ public class MyApplyActivity extends AbActivity {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 
-				WsGetMyApply mwsManager = (WsGetMyApply) JsonUtils.jsonToObject(content, WsGetMyApply.class);
+				WsGetMyApply result = (WsGetMyApply) JsonUtils.jsonToObject(content, WsGetMyApply.class);
 				// Cleared first so that a response replaces the previous day's entries instead of
 				// adding to them.
 				if (null != mlist && mlist.size() > 0) {
 					mlist.clear();
 				}
 				// With no parsed result the list stays empty, and an empty list is shown.
-				if (null != mwsManager && mwsManager.getInfo().size() > 0) {
-					for (int i = 0; i < mwsManager.getInfo().size(); i++) {
+				if (null != result && result.getInfo().size() > 0) {
+					for (int i = 0; i < result.getInfo().size(); i++) {
 						// 过滤类型 12 和 13
-						if (!(mwsManager.getInfo().get(i).getType() == 12 || mwsManager.getInfo().get(i).getType() == 13)) {
-							mlist.add(mwsManager.getInfo().get(i));
+						if (!(result.getInfo().get(i).getType() == 12 || result.getInfo().get(i).getType() == 13)) {
+							mlist.add(result.getInfo().get(i));
 						}
 					}
 
