@@ -137,7 +137,7 @@ public class ReMovePwd extends AbActivity
             }
 
             @Override
-            public void onSuccess(int i, String content)
+            public void onSuccess(int statusCode, String content)
             {
                 final WsGetRemPwd result = (WsGetRemPwd) JsonUtils.jsonToObject(content,
                                                              WsGetRemPwd.class);
