@@ -111,9 +111,9 @@ public class MySelfFragment extends AbFragment implements OnClickListener {
 
 		case R.id.rl_task:
 
-			Intent intenta = new Intent();
-			intenta.setClass(getActivity(), MyTaskActivity.class);
-			startActivity(intenta);
+			Intent taskintent = new Intent();
+			taskintent.setClass(getActivity(), MyTaskActivity.class);
+			startActivity(taskintent);
 
 			break;
 
@@ -122,17 +122,17 @@ public class MySelfFragment extends AbFragment implements OnClickListener {
 			// Opens the key rename screen only when isType() is true. Otherwise the click does
 			// nothing.
 			if (myapplication.isType()) {
-				Intent intentc = new Intent();
-				intentc.setClass(getActivity(), ReNameKey.class);
-				startActivity(intentc);
+				Intent keyintent = new Intent();
+				keyintent.setClass(getActivity(), ReNameKey.class);
+				startActivity(keyintent);
 			}
 			break;
 
 		case R.id.rl_rempwd:
 
-			Intent intentd = new Intent();
-			intentd.setClass(getActivity(), ReMovePwd.class);
-			startActivity(intentd);
+			Intent pwdintent = new Intent();
+			pwdintent.setClass(getActivity(), ReMovePwd.class);
+			startActivity(pwdintent);
 			break;
 
 		// Logout order: clear the device id, store IsBack, reset the login and connection flags,
@@ -146,9 +146,9 @@ public class MySelfFragment extends AbFragment implements OnClickListener {
 			myapplication.setIsLoginSuc(false);
 			myapplication.setIsConnect(false);
 
-			Intent intenth = new Intent();
-			intenth.setClass(getActivity(), LoginActivity.class);
-			startActivity(intenth);
+			Intent loginintent = new Intent();
+			loginintent.setClass(getActivity(), LoginActivity.class);
+			startActivity(loginintent);
 			mActivity.disconnect();
 			mActivity.finish();
 
