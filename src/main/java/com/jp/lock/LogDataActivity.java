@@ -27,7 +27,7 @@ import java.io.File;
 public class LogDataActivity extends AbActivity {
 	private Context context;
 	private AbTitleBar mAbTitleBar;
-	private TextView tv1, tv2, tv3, tv4;
+	private TextView tv_lockname, tv_lockid, tv_logtime, tv_logtype;
 	private String keyname, keyid, keytime, keytype, picdir;
 	private ImageView im1;
 	private Button lockblue_Btn;
@@ -44,10 +44,10 @@ public class LogDataActivity extends AbActivity {
 		sp = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		application.addActivity(this);
 		initTitle();
-		tv1 = (TextView) this.findViewById(R.id.tv_lockname);
-		tv2 = (TextView) this.findViewById(R.id.tv_lockid);
-		tv3 = (TextView) this.findViewById(R.id.tv_logtime);
-		tv4 = (TextView) this.findViewById(R.id.tv_logtype);
+		tv_lockname = (TextView) this.findViewById(R.id.tv_lockname);
+		tv_lockid = (TextView) this.findViewById(R.id.tv_lockid);
+		tv_logtime = (TextView) this.findViewById(R.id.tv_logtime);
+		tv_logtype = (TextView) this.findViewById(R.id.tv_logtype);
 		im1 = (ImageView) this.findViewById(R.id.image);
 		// The launching intent must carry these extras, and picdir must not be null, because
 		// image() calls replace on it.
@@ -57,10 +57,10 @@ public class LogDataActivity extends AbActivity {
 		keytime = extras.getString("keytime");
 		keytype = extras.getString("keytype");
 		picdir = extras.getString("picdir");
-		tv1.setText("锁具位置：" + keyname);
-		tv2.setText("锁具ID：" + keyid);
-		tv3.setText("日志时间：" + keytime);
-		tv4.setText("日志类型：" + keytype);
+		tv_lockname.setText("锁具位置：" + keyname);
+		tv_lockid.setText("锁具ID：" + keyid);
+		tv_logtime.setText("日志时间：" + keytime);
+		tv_logtype.setText("日志类型：" + keytype);
 		image();
 		IntentFilter mIntentFilter;
 		// Keeps the Bluetooth button in step with the connection state; registered here and
