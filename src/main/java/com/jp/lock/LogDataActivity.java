@@ -92,11 +92,11 @@ public class LogDataActivity extends AbActivity {
 		// Turns Windows-style separators into URL slashes, e.g. "logs\a.jpg" becomes "logs/a.jpg".
 		picdir = picdir.replace("\\", "/");
 		System.out.println(picdir);
-		String dr=sp.getString("Uri", "")+ "/downfile?FileName=" + Uri.encode(picdir, "/");
-		dr=dr.replace("\\", "/");
-		System.out.println(dr);
-		Log.i("test1",dr);
-		mAbHttpUtil.get(dr,new AbFileHttpResponseListener(dr) {
+		String url=sp.getString("Uri", "")+ "/downfile?FileName=" + Uri.encode(picdir, "/");
+		url=url.replace("\\", "/");
+		System.out.println(url);
+		Log.i("test1",url);
+		mAbHttpUtil.get(url,new AbFileHttpResponseListener(url) {
 			@Override
 			public void onStart() {
 			}
