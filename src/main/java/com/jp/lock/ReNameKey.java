@@ -173,7 +173,7 @@ public class ReNameKey extends AbActivity{
 			byte[] data = { (byte) 0xEF, 0x01, 0x06, 0x00, 0x0A, 0x01, (byte) (i & 0xFF),s[0],s[1],s[2],s[3],s[4],s[5],lock_data[1],
 					lock_data[0] };
 			System.out.println("data = " + printHexString(data));
-			Toast.makeText(context, printHexString(data), 1).show();
+			Toast.makeText(context, printHexString(data), Toast.LENGTH_LONG).show();
 			if (writeGattCharacteristic != null && mBluetoothLeService != null) {
 				writeGattCharacteristic.setValue(data);
 				mBluetoothLeService.writeCharacteristic(writeGattCharacteristic);
