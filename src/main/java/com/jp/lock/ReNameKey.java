@@ -155,22 +155,22 @@ public class ReNameKey extends AbActivity{
 	// 校验和的两个字节
 	private byte[] lock_data = { 0x00, 0x00 };
 
-	private void sendrenamekeyname(byte[] s,int i) {
-		if (s.length < 6) {// 名称不足12位十六进制
+	private void sendrenamekeyname(byte[] name,int channel) {
+		if (name.length < 6) {// 名称不足12位十六进制
 			Toast.makeText(context, keyname.getHint(), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// 校验和
 		check = 0;
 		for(int k = 0; k < 6; k++){
-			check += (s[k] & 0xFF);
+			check += (name[k] & 0xFF);
 		}
-		check = (byte) (i & 0xFF) + 11 + check + 6;
+		check = (byte) (channel & 0xFF) + 11 + check + 6;
 		
 		lock_data[0] = (byte) (check & 0xFF);
 		lock_data[1] = (byte) (check >> 8 & 0xFF);
 		try {
-			byte[] data = { (byte) 0xEF, 0x01, 0x06, 0x00, 0x0A, 0x01, (byte) (i & 0xFF),s[0],s[1],s[2],s[3],s[4],s[5],lock_data[1],
+			byte[] data = { (byte) 0xEF, 0x01, 0x06, 0x00, 0x0A, 0x01, (byte) (channel & 0xFF),name[0],name[1],name[2],name[3],name[4],name[5],lock_data[1],
 					lock_data[0] };
 			System.out.println("data = " + printHexString(data));
 			Toast.makeText(context, printHexString(data), Toast.LENGTH_LONG).show();
