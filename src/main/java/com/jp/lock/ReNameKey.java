@@ -153,7 +153,7 @@ public class ReNameKey extends AbActivity{
 	private ArrayList<ArrayList<BluetoothGattCharacteristic>> mGattCharacteristics = new ArrayList<ArrayList<BluetoothGattCharacteristic>>();
 	private String pwd;
 	// 校验和的两个字节
-	private byte[] lock_data = { 0x00, 0x00 };
+	private byte[] check_bytes = { 0x00, 0x00 };
 
 	private void sendrenamekeyname(byte[] name,int channel) {
 		if (name.length < 6) {// 名称不足12位十六进制
@@ -167,11 +167,11 @@ public class ReNameKey extends AbActivity{
 		}
 		check = (byte) (channel & 0xFF) + 11 + check + 6;
 		
-		lock_data[0] = (byte) (check & 0xFF);
-		lock_data[1] = (byte) (check >> 8 & 0xFF);
+		check_bytes[0] = (byte) (check & 0xFF);
+		check_bytes[1] = (byte) (check >> 8 & 0xFF);
 		try {
-			byte[] data = { (byte) 0xEF, 0x01, 0x06, 0x00, 0x0A, 0x01, (byte) (channel & 0xFF),name[0],name[1],name[2],name[3],name[4],name[5],lock_data[1],
-					lock_data[0] };
+			byte[] data = { (byte) 0xEF, 0x01, 0x06, 0x00, 0x0A, 0x01, (byte) (channel & 0xFF),name[0],name[1],name[2],name[3],name[4],name[5],check_bytes[1],
+					check_bytes[0] };
 			System.out.println("data = " + printHexString(data));
 			Toast.makeText(context, printHexString(data), Toast.LENGTH_LONG).show();
 			if (writeGattCharacteristic != null && mBluetoothLeService != null) {
