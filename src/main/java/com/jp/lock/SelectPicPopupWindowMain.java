@@ -31,7 +31,7 @@ public class SelectPicPopupWindowMain extends ActivityDemo implements
 	private int nvrport;
 	private String nvruser;
 	private String nvrpwd;
-	private int chan1;
+	private int nvrchan;
 	private FunDevice mFunDevice = null;
 	private String chan;
 
@@ -64,7 +64,7 @@ public class SelectPicPopupWindowMain extends ActivityDemo implements
 					nvrport = myapplication.getNvrports().get(i);
 					nvruser = myapplication.getNvrusers().get(i);
 					nvrpwd = myapplication.getNvrpasss().get(i);
-					chan1 = myapplication.getChans().get(i);
+					nvrchan = myapplication.getChans().get(i);
 					lng = myapplication.getLng().get(i);
 					lat = myapplication.getLat().get(i);
 				}
@@ -82,7 +82,7 @@ public class SelectPicPopupWindowMain extends ActivityDemo implements
 
 			@Override
 			public void onClick(View arg0) {
-				myapplication.setCurrchan(chan1);
+				myapplication.setCurrchan(nvrchan);
 				// nvrport is an int, so this port string is never empty and the 34567 default does
 				// not apply to this call.
 				requestDeviceIpStatus_Ok(nvrdns, nvrport + "", nvruser,
@@ -94,7 +94,7 @@ public class SelectPicPopupWindowMain extends ActivityDemo implements
 
 			@Override
 			public void onClick(View arg0) {
-				myapplication.setCurrchan(chan1);
+				myapplication.setCurrchan(nvrchan);
 				requestDeviceIpStatus_video(nvrdns, nvrport + "", nvruser,
 						nvrpwd);
 			}
