@@ -57,9 +57,9 @@ public class SelectPicPopupWindowMain extends ActivityDemo implements
 		if (myapplication.getKeynames().size() > 0
 				&& myapplication.getKeynames() != null) {
 			for (int i = 0; i < myapplication.getKeynames().size(); i++) {
-				String names = myapplication.getKeynames().get(i);
+				String keyname = myapplication.getKeynames().get(i);
 
-				if (names.equals(name)) {
+				if (keyname.equals(name)) {
 					nvrdns = myapplication.getNvrdnss().get(i);
 					nvrport = myapplication.getNvrports().get(i);
 					nvruser = myapplication.getNvrusers().get(i);
@@ -81,7 +81,7 @@ public class SelectPicPopupWindowMain extends ActivityDemo implements
 		btn_play.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myapplication.setCurrchan(nvrchan);
 				// nvrport is an int, so this port string is never empty and the 34567 default does
 				// not apply to this call.
@@ -93,7 +93,7 @@ public class SelectPicPopupWindowMain extends ActivityDemo implements
 		btn_video.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myapplication.setCurrchan(nvrchan);
 				requestDeviceIpStatus_video(nvrdns, nvrport + "", nvruser,
 						nvrpwd);
