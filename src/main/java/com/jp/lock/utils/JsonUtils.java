@@ -140,12 +140,12 @@ public class JsonUtils {
     /**
      * json字符串转对象
      */
-    public static Object jsonToObject(String value, Class T) {
+    public static Object jsonToObject(String value, Class clazz) {
         Object obj = null;
         try {
-            // If the JSON does not fit T, this returns null, and the cast at the call site must
+            // If the JSON does not fit clazz, this returns null, and the cast at the call site must
             // allow for that.
-            obj = new Gson().fromJson(value, T);
+            obj = new Gson().fromJson(value, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -164,7 +164,7 @@ public class JsonUtils {
     /*
      *将返回的JsonArray 字符串转为对象
      * */
-    public static <T> List<T> getJsonData(String data, Class T) {
+    public static <T> List<T> getJsonData(String data, Class clazz) {
 
         List<T> objects = new ArrayList<>();
         // data must be a JSON array string, because toJsonArray gives null otherwise and size()
@@ -173,7 +173,7 @@ public class JsonUtils {
         for (int i = 0; i < array.size(); i++) {
             // Every array element must be a JSON object, or the cast throws ClassCastException.
             JsonObject jsonObject = (JsonObject) array.get(i);
-            T mem = (T) jsonToObject(jsonObject.toString(), T);
+            T mem = (T) jsonToObject(jsonObject.toString(), clazz);
             // Elements that fail to map are dropped, so the list can be shorter than the array.
             if (mem != null) {
                 objects.add(mem);
