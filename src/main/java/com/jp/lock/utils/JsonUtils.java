@@ -111,14 +111,14 @@ public class JsonUtils {
     public static Boolean getBoolean(JsonObject jsonObject, String key) {
         // A null object, a missing key or an unreadable value all give false, which looks the same
         // as a real false.
-        Boolean rel = false;
+        Boolean value = false;
         try {
             JsonElement result = jsonObject.get(key);
-            rel = result.getAsBoolean();
+            value = result.getAsBoolean();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return rel;
+        return value;
     }
 
     /**
@@ -173,10 +173,10 @@ public class JsonUtils {
         for (int i = 0; i < array.size(); i++) {
             // Every array element must be a JSON object, or the cast throws ClassCastException.
             JsonObject jsonObject = (JsonObject) array.get(i);
-            T mem = (T) jsonToObject(jsonObject.toString(), clazz);
+            T item = (T) jsonToObject(jsonObject.toString(), clazz);
             // Elements that fail to map are dropped, so the list can be shorter than the array.
-            if (mem != null) {
-                objects.add(mem);
+            if (item != null) {
+                objects.add(item);
             }
         }
         return objects;
