@@ -92,16 +92,16 @@ public class MyApplyAdapter extends BaseAdapter {
 				// A time not in yyyy-MM-dd HH:mm:ss form throws ParseException. The status text is
 				// then skipped, but the time line below is still set.
 				try {
-					Date date1 = df2.parse(mes.getTime());
+					Date applyDate = df2.parse(mes.getTime());
 					
-					Date date = df2.parse(df.format(new Date(System
+					Date now = df2.parse(df.format(new Date(System
 							.currentTimeMillis())));
 					// Example under UTC+8: this parses to -27000000 ms. Adding 28800000 gives
 					// 1800000 ms, a 30-minute window after the application time.
-					Date date2 = df2.parse("1970-01-01 00:30:00");
+					Date window = df2.parse("1970-01-01 00:30:00");
 					Date time = df2.parse("1970-01-01 08:00:00");
-					// date2 is parsed in UTC+8; adding 28800000 ms turns it into a duration
-					if (date1.getTime() + date2.getTime() + 28800000 - date.getTime()>= 0) {
+					// window is parsed in UTC+8; adding 28800000 ms turns it into a duration
+					if (applyDate.getTime() + window.getTime() + 28800000 - now.getTime()>= 0) {
 
 						// A time exactly at the deadline still counts as pending, because the test
 						// is >= 0.
@@ -110,7 +110,7 @@ public class MyApplyAdapter extends BaseAdapter {
 
 						holder.textview3.setText("（过期）");
 					}
-					System.out.println(date1.getTime());
+					System.out.println(applyDate.getTime());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -134,22 +134,22 @@ public class MyApplyAdapter extends BaseAdapter {
 			DateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			df2.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 			try {
-				Date date1 = df2.parse(mes.getTime());
-				Date date = df2.parse(df.format(new Date(System
+				Date applyDate = df2.parse(mes.getTime());
+				Date now = df2.parse(df.format(new Date(System
 						.currentTimeMillis())));
 			
-				Date date2;
+				Date window;
 				if(type == 14){
 					//预授权一天
-					 date2 = df2.parse("1970-01-02 00:0:00");
+					 window = df2.parse("1970-01-02 00:0:00");
 				}else{
 					//普通授权30分钟
-					 date2 = df2.parse("1970-01-01 00:30:00");
+					 window = df2.parse("1970-01-01 00:30:00");
 				}
 				Date time = df2.parse("1970-01-01 08:00:00");
 				// Same window test as case -1. Inside the window the row shows 未下载, past it 已失效.
 				// Type 14 windows are one day.
-				if (date1.getTime() + date2.getTime() + 28800000 - date.getTime()>= 0) {
+				if (applyDate.getTime() + window.getTime() + 28800000 - now.getTime()>= 0) {
 
 					holder.textview3.setText("（未下载）");
 				} else {
