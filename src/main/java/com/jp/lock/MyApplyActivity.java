@@ -59,7 +59,7 @@ public class MyApplyActivity extends AbActivity {
 	/**
 	 * Fixed at creation. Forward navigation stops once the shown day reaches this day.
 	 */
-	private Date now1 = new Date();
+	private Date today = new Date();
 
 	private SharedPreferences sp;
 
@@ -129,8 +129,8 @@ public class MyApplyActivity extends AbActivity {
 			public void onClick(View v) {
 				// Compares the yyyyMMdd strings, so the time of day is ignored. The button does
 				// nothing while today is shown.
-				if (!sf.format(now1).equals(sf.format(now))) {
-					System.out.println(sf.format(now1));
+				if (!sf.format(today).equals(sf.format(now))) {
+					System.out.println(sf.format(today));
 					System.out.println(sf.format(now));
 					ca.setTime(now);
 					ca.add(Calendar.DAY_OF_MONTH, 1);
@@ -198,18 +198,18 @@ public class MyApplyActivity extends AbActivity {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 
-				WsGetMyApply mwsManager = (WsGetMyApply) JsonUtils.jsonToObject(content, WsGetMyApply.class);
+				WsGetMyApply result = (WsGetMyApply) JsonUtils.jsonToObject(content, WsGetMyApply.class);
 				// Cleared first so that a response replaces the previous day's entries instead of
 				// adding to them.
 				if (null != mlist && mlist.size() > 0) {
 					mlist.clear();
 				}
 				// With no parsed result the list stays empty, and an empty list is shown.
-				if (null != mwsManager && mwsManager.getInfo().size() > 0) {
-					for (int i = 0; i < mwsManager.getInfo().size(); i++) {
+				if (null != result && result.getInfo().size() > 0) {
+					for (int i = 0; i < result.getInfo().size(); i++) {
 						// 过滤类型 12 和 13
-						if (!(mwsManager.getInfo().get(i).getType() == 12 || mwsManager.getInfo().get(i).getType() == 13)) {
-							mlist.add(mwsManager.getInfo().get(i));
+						if (!(result.getInfo().get(i).getType() == 12 || result.getInfo().get(i).getType() == 13)) {
+							mlist.add(result.getInfo().get(i));
 						}
 					}
 

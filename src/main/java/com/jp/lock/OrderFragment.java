@@ -48,7 +48,7 @@ import java.util.List;
 
     private SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
     private Date now = new Date();
-    private Date now1 = new Date();
+    private Date today = new Date();
 
     private MyApplication myapplication;
     private List<WsGetLog> mList;
@@ -127,9 +127,9 @@ import java.util.List;
             public void onClick(View v)
             {
                 //当前如果为当天，则按钮无效
-                if (!sf.format(now1).equals(sf.format(now)))
+                if (!sf.format(today).equals(sf.format(now)))
                 {
-                    System.out.println(sf.format(now1));
+                    System.out.println(sf.format(today));
                     System.out.println(sf.format(now));
                     ca.setTime(now);
                     ca.add(Calendar.DATE, 1);
@@ -185,7 +185,7 @@ import java.util.List;
 
             // 获取数据成功会调用这里
             @Override
-            public void onSuccess(int i, String content)
+            public void onSuccess(int statusCode, String content)
             {
                 final WsGetLogMes result = (WsGetLogMes) JsonUtils.jsonToObject(content,
                                                                   WsGetLogMes.class);
@@ -205,8 +205,8 @@ import java.util.List;
                 {
                     // 利用Intent传递参数
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int arg2, long arg3)
+                    public void onItemClick(AdapterView<?> parent, View itemView,
+                                            int position, long id)
                     {
                         //只响应第一次点击，返回本页面后才可以再点击
                         if (IsFirstSelect == false)
@@ -214,16 +214,16 @@ import java.util.List;
                             IsFirstSelect = true;
                             Intent i = new Intent(getActivity(), LogDataActivity.class);
                             i.putExtra("keyname",
-                                       result.getInfo().get(arg2).getChanname());
+                                       result.getInfo().get(position).getChanname());
                             i.putExtra("keyid",
-                                       result.getInfo().get(arg2).getKeycode());
+                                       result.getInfo().get(position).getKeycode());
                             i.putExtra("keytime",
-                                       result.getInfo().get(arg2).getTime());
+                                       result.getInfo().get(position).getTime());
                             i.putExtra("keytype",
-                                       result.getInfo().get(arg2).getMemo());
+                                       result.getInfo().get(position).getMemo());
 
                             i.putExtra("picdir",
-                                       result.getInfo().get(arg2).getPicdir());
+                                       result.getInfo().get(position).getPicdir());
 
 
                             startActivity(i); //将Intent传递给Activity
@@ -265,7 +265,7 @@ import java.util.List;
 
             // 获取数据成功会调用这里
             @Override
-            public void onSuccess(int i, String content)
+            public void onSuccess(int statusCode, String content)
             {
                 final WsGetLogMes result = (WsGetLogMes) JsonUtils.jsonToObject(content,
                                                                   WsGetLogMes.class);
@@ -305,7 +305,7 @@ import java.util.List;
 
             // 获取数据成功会调用这里
             @Override
-            public void onSuccess(int i, String content)
+            public void onSuccess(int statusCode, String content)
             {
                 final WsGetLogMes result = (WsGetLogMes) JsonUtils.jsonToObject(content,
                                                                   WsGetLogMes.class);

@@ -31,7 +31,7 @@ public class SelectPicPopupWindowMain extends ActivityDemo implements
 	private int nvrport;
 	private String nvruser;
 	private String nvrpwd;
-	private int chan1;
+	private int nvrchan;
 	private FunDevice mFunDevice = null;
 	private String chan;
 
@@ -57,14 +57,14 @@ public class SelectPicPopupWindowMain extends ActivityDemo implements
 		if (myapplication.getKeynames().size() > 0
 				&& myapplication.getKeynames() != null) {
 			for (int i = 0; i < myapplication.getKeynames().size(); i++) {
-				String names = myapplication.getKeynames().get(i);
+				String keyname = myapplication.getKeynames().get(i);
 
-				if (names.equals(name)) {
+				if (keyname.equals(name)) {
 					nvrdns = myapplication.getNvrdnss().get(i);
 					nvrport = myapplication.getNvrports().get(i);
 					nvruser = myapplication.getNvrusers().get(i);
 					nvrpwd = myapplication.getNvrpasss().get(i);
-					chan1 = myapplication.getChans().get(i);
+					nvrchan = myapplication.getChans().get(i);
 					lng = myapplication.getLng().get(i);
 					lat = myapplication.getLat().get(i);
 				}
@@ -81,8 +81,8 @@ public class SelectPicPopupWindowMain extends ActivityDemo implements
 		btn_play.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				myapplication.setCurrchan(chan1);
+			public void onClick(View v) {
+				myapplication.setCurrchan(nvrchan);
 				// nvrport is an int, so this port string is never empty and the 34567 default does
 				// not apply to this call.
 				requestDeviceIpStatus_Ok(nvrdns, nvrport + "", nvruser,
@@ -93,8 +93,8 @@ public class SelectPicPopupWindowMain extends ActivityDemo implements
 		btn_video.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				myapplication.setCurrchan(chan1);
+			public void onClick(View v) {
+				myapplication.setCurrchan(nvrchan);
 				requestDeviceIpStatus_video(nvrdns, nvrport + "", nvruser,
 						nvrpwd);
 			}

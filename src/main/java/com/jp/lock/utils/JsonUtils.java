@@ -111,14 +111,14 @@ public class JsonUtils {
     public static Boolean getBoolean(JsonObject jsonObject, String key) {
         // A null object, a missing key or an unreadable value all give false, which looks the same
         // as a real false.
-        Boolean rel = false;
+        Boolean value = false;
         try {
             JsonElement result = jsonObject.get(key);
-            rel = result.getAsBoolean();
+            value = result.getAsBoolean();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return rel;
+        return value;
     }
 
     /**
@@ -140,12 +140,12 @@ public class JsonUtils {
     /**
      * json字符串转对象
      */
-    public static Object jsonToObject(String value, Class T) {
+    public static Object jsonToObject(String value, Class clazz) {
         Object obj = null;
         try {
-            // If the JSON does not fit T, this returns null, and the cast at the call site must
+            // If the JSON does not fit clazz, this returns null, and the cast at the call site must
             // allow for that.
-            obj = new Gson().fromJson(value, T);
+            obj = new Gson().fromJson(value, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -164,7 +164,7 @@ public class JsonUtils {
     /*
      *将返回的JsonArray 字符串转为对象
      * */
-    public static <T> List<T> getJsonData(String data, Class T) {
+    public static <T> List<T> getJsonData(String data, Class clazz) {
 
         List<T> objects = new ArrayList<>();
         // data must be a JSON array string, because toJsonArray gives null otherwise and size()
@@ -173,10 +173,10 @@ public class JsonUtils {
         for (int i = 0; i < array.size(); i++) {
             // Every array element must be a JSON object, or the cast throws ClassCastException.
             JsonObject jsonObject = (JsonObject) array.get(i);
-            T mem = (T) jsonToObject(jsonObject.toString(), T);
+            T item = (T) jsonToObject(jsonObject.toString(), clazz);
             // Elements that fail to map are dropped, so the list can be shorter than the array.
-            if (mem != null) {
-                objects.add(mem);
+            if (item != null) {
+                objects.add(item);
             }
         }
         return objects;
