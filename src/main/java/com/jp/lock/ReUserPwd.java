@@ -124,7 +124,7 @@ public class ReUserPwd extends AbActivity {
 
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
-				Toast.makeText(getApplicationContext(), "请检查网络", 0).show();
+				Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -162,7 +162,7 @@ public class ReUserPwd extends AbActivity {
 
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
-				Toast.makeText(getApplicationContext(), "请检查网络", 0).show();
+				Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
