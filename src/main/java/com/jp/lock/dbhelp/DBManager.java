@@ -137,8 +137,7 @@ public class DBManager {
 	 * @return Cursor
 	 */
 	public Cursor queryTheCursor() {
-		Cursor c = db.rawQuery("SELECT * FROM person", null);
-		return c;
+		return db.rawQuery("SELECT * FROM person", null);
 	}
 
 	/**

@@ -139,8 +139,7 @@ public class DBManagerOfflineLock {
 	 * @return Cursor
 	 */
 	public Cursor queryTheCursor() {
-		Cursor c = db.rawQuery("SELECT * FROM lock", null);
-		return c;
+		return db.rawQuery("SELECT * FROM lock", null);
 	}
 
 	/**
