@@ -10,13 +10,11 @@ public class DateUtil {
      * 将时间字符串转换为Date
      */
     public static Date stringToDate(String dateStr) {
-        Date date = null;
         //注意format的格式要与日期String的格式相匹配
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         ParsePosition pos = new ParsePosition(0);
         // The ParsePosition overload returns null instead of throwing when the text does not match
         // the pattern; no text at all gives null too.
-        date = dateStr == null ? null : sdf.parse(dateStr, pos);
-        return date;
+        return dateStr == null ? null : sdf.parse(dateStr, pos);
     }
 }
