@@ -55,22 +55,22 @@ public class ApplicationService extends Service {
         }
     };
 
-    public String printHexString(byte[] b) {
+    public String printHexString(byte[] bytes) {
         String a = "";
         // Arrays of fewer than 6 bytes, and null, give "". Longer arrays give the first 12 hex
         // characters, which is the first 6 bytes.
-        if (b == null || b.length < 6)
+        if (bytes == null || bytes.length < 6)
             return a;
-        String a1 = "";
-        for (int i = 0; i < b.length; i++) {
-            String hex = Integer.toHexString(b[i] & 0xFF);
+        String hexString = "";
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
             if (hex.length() == 1) {
                 // Pad to two digits so each byte is exactly two characters. For example, 0x0A
                 // becomes "0A" instead of "A".
                 hex = '0' + hex;
             }
-            a1 = a1 + hex.toUpperCase();
+            hexString = hexString + hex.toUpperCase();
         }
-        return a1.substring(0, 12);
+        return hexString.substring(0, 12);
     }
 }
