@@ -56,11 +56,10 @@ public class ApplicationService extends Service {
     };
 
     public String printHexString(byte[] bytes) {
-        String a = "";
         // Arrays of fewer than 6 bytes, and null, give "". Longer arrays give the first 12 hex
         // characters, which is the first 6 bytes.
         if (bytes == null || bytes.length < 6)
-            return a;
+            return "";
         String hexString = "";
         for (int i = 0; i < bytes.length; i++) {
             String hex = Integer.toHexString(bytes[i] & 0xFF);
