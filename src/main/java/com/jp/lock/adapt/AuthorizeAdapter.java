@@ -55,14 +55,14 @@ public class AuthorizeAdapter extends BaseAdapter {
 		return index;
 	}
 	@SuppressLint("ResourceAsColor") @Override
-	public View getView(int index, View convertView, ViewGroup arg2) {
+	public View getView(int index, View convertView, ViewGroup parent) {
 		WsGetAuthorizeMes mes;
 		ViewHolder holder = null;
 		// Each newly inflated row gets its holder stored in the tag, so a recycled row skips the
 		// findViewById lookups and is only rebound.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
-					R.layout.listview_authorize, arg2, false);
+					R.layout.listview_authorize, parent, false);
 			holder = new ViewHolder();
 			holder.textview1 = (TextView) convertView.findViewById(R.id.authorize_lock);
 			holder.textview2 = (TextView) convertView.findViewById(R.id.authorize_time);

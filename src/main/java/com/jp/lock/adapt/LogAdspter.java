@@ -32,12 +32,12 @@ public class LogAdspter extends BaseAdapter {
 		return data.size();
 	}
 
-	public Object getItem(int arg0) {
-		return data.get(arg0);
+	public Object getItem(int position) {
+		return data.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int position, View convertview, ViewGroup parent) {

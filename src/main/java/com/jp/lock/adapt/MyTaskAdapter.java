@@ -52,12 +52,12 @@ public class MyTaskAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int index, View convertView, ViewGroup arg2) {
+	public View getView(int index, View convertView, ViewGroup parent) {
 		WsGetMyApplyMes mes;
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
-					R.layout.myapplylist, arg2, false);
+					R.layout.myapplylist, parent, false);
 			holder = new ViewHolder();
 			holder.textview1 = (TextView) convertView
 					.findViewById(R.id.lock_id);

@@ -47,14 +47,14 @@ public class OnTimeAuthorizeAdapt extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int index, View convertView, ViewGroup arg2) {
+	public View getView(int index, View convertView, ViewGroup parent) {
 		WsGetLog mes;
 		ViewHolder holder = null;
 		// The row is inflated against the parent without attaching it, and the holder is kept in
 		// the tag so recycled rows skip the lookups.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
-					R.layout.loglist, arg2, false);
+					R.layout.loglist, parent, false);
 			holder = new ViewHolder();
 			holder.textview1 = (TextView) convertView.findViewById(R.id.lock_id);
 			holder.textview2 = (TextView) convertView.findViewById(R.id.log_time);

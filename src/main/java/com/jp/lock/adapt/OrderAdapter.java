@@ -52,12 +52,12 @@ public class OrderAdapter extends BaseAdapter {
 	 * concatenation below.
 	 */
 	@SuppressLint("SetTextI18n") @Override
-	public View getView(int index, View convertView, ViewGroup arg2) {
+	public View getView(int index, View convertView, ViewGroup parent) {
 		WsGetLog mes;
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
-					R.layout.loglist, arg2, false);
+					R.layout.loglist, parent, false);
 			holder = new ViewHolder();
 			holder.textview1 = (TextView) convertView.findViewById(R.id.lock_id);
 			holder.textview2 = (TextView) convertView.findViewById(R.id.log_time);
