@@ -32,7 +32,7 @@ public class ImagePicPopupWindow extends AbActivity {
 		application.addActivity(this);
 		// Clicking inside the popup only shows a hint
 		layout.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v4) {
+			public void onClick(View v) {
 				Toast.makeText(getApplicationContext(), "提示：点击窗口外部关闭窗口！", Toast.LENGTH_SHORT).show();
 			}
 		});
