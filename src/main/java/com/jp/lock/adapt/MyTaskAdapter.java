@@ -99,31 +99,31 @@ public class MyTaskAdapter extends BaseAdapter {
 			df.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 			try {
 				// The window starts at the handling time, not the application time.
-				Date date1 = df.parse(mes.getTimedeal());
+				Date dealDate = df.parse(mes.getTimedeal());
 				// Round-tripping through the format drops milliseconds, so the comparison works in
 				// whole seconds.
-				Date date = df.parse(df.format(new Date(System
+				Date nowDate = df.parse(df.format(new Date(System
 						.currentTimeMillis())));
-				Date date2;
+				Date validFor;
 				if(type == 14){
 					//预授权一天
-					 date2 = df.parse("1970-01-02 00:0:00");
+					 validFor = df.parse("1970-01-02 00:0:00");
 				}else{
 					//普通授权30分钟
-					 date2 = df.parse("1970-01-01 00:30:00");
+					 validFor = df.parse("1970-01-01 00:30:00");
 				}
 				Date time = df.parse("1970-01-01 08:00:00");
-				// date2 is parsed in UTC+8; adding 28800000 ms turns it into a duration
-				long executime = date1.getTime() + date2.getTime()
+				// validFor is parsed in UTC+8; adding 28800000 ms turns it into a duration
+				long expiretime = dealDate.getTime() + validFor.getTime()
 						+ 28800000;
-				long nowtime = date.getTime();
+				long nowtime = nowDate.getTime();
 				// Example under UTC+8: timedeal 2000-01-01 10:00:00 with type 0 displays
 				// 2000-01-01 10:30:00. Type 14 would display 2000-01-02 10:00:00.
-				holder.textview2.setText("权限失效时间:" + df.format(executime));
+				holder.textview2.setText("权限失效时间:" + df.format(expiretime));
 
 				// Reaching exactly the expiry still shows 未下载 in green. Any later time shows 已失效
 				// in orange.
-				if (executime - nowtime >= 0) {
+				if (expiretime - nowtime >= 0) {
 
 					holder.textview3.setText("（未下载）");
 					holder.textview3.setTextColor(0xFF00FF00);
