@@ -91,14 +91,14 @@ public class UploadUtil {
 				Log.e(TAG, "response code:" + conn.getResponseCode());
 				Log.e(TAG, "request success");
 				InputStream input = conn.getInputStream();
-				ByteArrayOutputStream sb1 = new ByteArrayOutputStream();
-				int ss;
-				while ((ss = input.read()) != -1) 
+				ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
+				int b;
+				while ((b = input.read()) != -1) 
 				{
-					sb1.write(ss);
+					responseBytes.write(b);
 				}
 				input.close();
-				result = sb1.toString("GBK");// 平台的应答为GBK编码
+				result = responseBytes.toString("GBK");// 平台的应答为GBK编码
 				Log.e(TAG, "result : " + result);
 				
 			}
