@@ -26,9 +26,9 @@ public class SelectPhone extends AbActivity
 	private Context context;
 	private Button sure_btn;
 	private ImageButton close_btn;
-	private EditText et_time;
+	private EditText et_phone;
 	private AbHttpUtil mAbHttpUtil = null;
-	private String url_apply = "";
+	private String url_phone = "";
 	private MyApplication application;
 	private SharedPreferences sp;
 	public static final String EXTRAS_ID = "";
@@ -40,7 +40,7 @@ public class SelectPhone extends AbActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.phone);
 		sure_btn = (Button) findViewById(R.id.sure_btn);
-		et_time = (EditText) findViewById(R.id.authorizetime);
+		et_phone = (EditText) findViewById(R.id.authorizetime);
 		close_btn = (ImageButton) findViewById(R.id.close);
 		application = (MyApplication) getApplication();
 		application.addActivity(this);
@@ -61,13 +61,13 @@ public class SelectPhone extends AbActivity
 			public void onClick(View v)
 			{
 
-				String phone = et_time.getText().toString();
+				String phone = et_phone.getText().toString();
 				// Only the length is checked. Any 11 characters pass, including non-digits, which
 				// Uri.encode then escapes. Shorter or longer input only shows a toast and sends
 				// nothing.
 				if (phone.length() == 11)
 				{
-					url_apply = sp.getString("Uri", "") + "/setphone?User=" + Uri.encode(sp.getString("USER_NAME", "")) + "&Type=0&Phone=" + Uri.encode(phone);
+					url_phone = sp.getString("Uri", "") + "/setphone?User=" + Uri.encode(sp.getString("USER_NAME", "")) + "&Type=0&Phone=" + Uri.encode(phone);
 					GetAreaMes();
 				}
 				else
@@ -85,7 +85,7 @@ public class SelectPhone extends AbActivity
 		// The reply is decoded as GBK and times out after 10 s. On failure the dialog stays open
 		// and tells the user to check the network.
 		mAbHttpUtil.setEncode("GBK");
-		mAbHttpUtil.get(url_apply, new AbStringHttpResponseListener()
+		mAbHttpUtil.get(url_phone, new AbStringHttpResponseListener()
 		{
 
 			@Override
@@ -97,17 +97,17 @@ public class SelectPhone extends AbActivity
 			public void onSuccess(int statusCode, String content)
 			{
 				// 将返回的json转换成对象
-				WsAuthorizeMes __WsAuthorizeMes = (WsAuthorizeMes) JsonUtils.jsonToObject(content, WsAuthorizeMes.class);
+				WsAuthorizeMes reply = (WsAuthorizeMes) JsonUtils.jsonToObject(content, WsAuthorizeMes.class);
 				// Here an empty code means the binding succeeded. Any other code shows the
 				// server's message when it has one.
-				if (__WsAuthorizeMes.getCode().equals(""))
+				if (reply.getCode().equals(""))
 				{
 					AbToastUtil.showToast(SelectPhone.this, "绑定成功");
 				}
 				else
 				{
-					if (__WsAuthorizeMes.getMsg() != null)
-						AbToastUtil.showToast(SelectPhone.this, __WsAuthorizeMes.getMsg());
+					if (reply.getMsg() != null)
+						AbToastUtil.showToast(SelectPhone.this, reply.getMsg());
 				}
 				// Closes after any reply that reaches onSuccess, whether or not the binding
 				// succeeded.
