@@ -31,7 +31,7 @@ public class SelectPicPopupWindow extends AbActivity {
 	private Button decbtn_sure;
 	// 确定和取消按钮
 	private Button decbtn_cancel;
-	private LinearLayout layout;
+	private LinearLayout layout_delete;
 	private LinearLayout layout_pop;
 	private String username;
 	private SharedPreferences.Editor editor;
@@ -50,7 +50,7 @@ public class SelectPicPopupWindow extends AbActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alert_dialog);
 
-		layout = (LinearLayout)findViewById(R.id.ll_detele);
+		layout_delete = (LinearLayout)findViewById(R.id.ll_detele);
 		layout_pop = (LinearLayout)findViewById(R.id.pop_layout);
 
 		mgr = new DBManager(this);
@@ -76,8 +76,8 @@ public class SelectPicPopupWindow extends AbActivity {
 				String name = list.get(position).get("UserName").toString();
 				editor.putString("USER_NAME", name);
 				Person person = mgr.query2(name);
-				String paw = person.password;
-				editor.putString("PASSWORD", paw);
+				String password = person.password;
+				editor.putString("PASSWORD", password);
 				String uri = person.url;
 				editor.putString("Uri", uri);
 				// A stored value of 1 means true. Any other value, including 0, turns the option
@@ -114,7 +114,7 @@ public class SelectPicPopupWindow extends AbActivity {
 						// The confirm panel replaces the list panel. Confirm and cancel both swap
 						// them back.
 						layout_pop.setVisibility(View.GONE);
-						layout.setVisibility(View.VISIBLE);
+						layout_delete.setVisibility(View.VISIBLE);
 						return true;
 					}
 
@@ -139,14 +139,14 @@ public class SelectPicPopupWindow extends AbActivity {
 				mlistview
 						.setAdapter(new UserNameAdapter(SelectPicPopupWindow.this, list));
 				layout_pop.setVisibility(View.VISIBLE);
-				layout.setVisibility(View.GONE);
+				layout_delete.setVisibility(View.GONE);
 			}
 		});
 		decbtn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				layout_pop.setVisibility(View.VISIBLE);
-				layout.setVisibility(View.GONE);
+				layout_delete.setVisibility(View.GONE);
 			}
 		});
 	}
