@@ -28,8 +28,8 @@ public class AuthorizeFragment extends AbFragment{
 	private CarouselImageViewPager viewFlow;
 	private View view;
 	private Main mActivity = null;
-	private OnTimeAuthorizeFragment OnTimeAuthorizeFragment = new OnTimeAuthorizeFragment();
-	private WillAuthorizeFragment WillAuthorizeFragment = new WillAuthorizeFragment();
+	private OnTimeAuthorizeFragment mOnTimeAuthorizeFragment = new OnTimeAuthorizeFragment();
+	private WillAuthorizeFragment mWillAuthorizeFragment = new WillAuthorizeFragment();
 	
 	@SuppressLint("NewApi")
 	@Override
@@ -78,10 +78,10 @@ public class AuthorizeFragment extends AbFragment{
          //设置ViewPager缓存页数
          mAbSlidingTabView.getViewPager().setOffscreenPageLimit(2);
 
-         OnTimeAuthorizeFragment = new OnTimeAuthorizeFragment();
-         WillAuthorizeFragment = new WillAuthorizeFragment();
-         fragments.add(OnTimeAuthorizeFragment);
-         fragments.add(WillAuthorizeFragment);
+         mOnTimeAuthorizeFragment = new OnTimeAuthorizeFragment();
+         mWillAuthorizeFragment = new WillAuthorizeFragment();
+         fragments.add(mOnTimeAuthorizeFragment);
+         fragments.add(mWillAuthorizeFragment);
          
          listChannel.add("实时授权");
          listChannel.add("预授权");
@@ -101,8 +101,8 @@ public class AuthorizeFragment extends AbFragment{
 	}
 
 	public void startmes(){
-		 OnTimeAuthorizeFragment.GetAuthorizeMes();
-	     WillAuthorizeFragment.GetAuthorizeMes();
+		 mOnTimeAuthorizeFragment.GetAuthorizeMes();
+	     mWillAuthorizeFragment.GetAuthorizeMes();
 	}
 	
 	@Override
