@@ -113,7 +113,7 @@ public class FindPwdFirstActivity extends AbActivity{
 	}
 	
 	public  void SentMes(){
-	    testRandom();
+	    makeCheckCode();
 	    mAbHttpUtil = AbHttpUtil.getInstance(this);
 	    mAbHttpUtil.setTimeout(10000);
 	    mAbHttpUtil.setEncode("GBK");
@@ -137,7 +137,7 @@ public class FindPwdFirstActivity extends AbActivity{
 	}
 	
 	
-	private void testRandom(){  
+	private void makeCheckCode(){  
 	    SecureRandom rand = new SecureRandom(); 
 	    String randNum =""; 
 	    for(int i=0; i<4 ; i++) 
