@@ -64,23 +64,23 @@ public class DBManagerOfflineLock {
 	 * @return OfflineLock
 	 */
 	public OfflineLock query2(String name) {
-		OfflineLock ofl = new OfflineLock();
+		OfflineLock lock = new OfflineLock();
 		Cursor c = queryTheCursor();
 		while (c.moveToNext()) {
 			String username = c.getString(c.getColumnIndex("username"));
 			if (name.equals(username)) {
-				ofl._id = c.getInt(c.getColumnIndex("_id"));
-				ofl.url = c.getString(c.getColumnIndex("url"));
-				ofl.type = c.getString(c.getColumnIndex("type"));
-				ofl.keycode = c.getString(c.getColumnIndex("keycode"));
-				ofl.nvrid = c.getString(c.getColumnIndex("nvrid"));
-				ofl.chan = c.getString(c.getColumnIndex("chan"));
-				ofl.username = c.getString(c.getColumnIndex("username"));
-				ofl.time = c.getString(c.getColumnIndex("time"));
+				lock._id = c.getInt(c.getColumnIndex("_id"));
+				lock.url = c.getString(c.getColumnIndex("url"));
+				lock.type = c.getString(c.getColumnIndex("type"));
+				lock.keycode = c.getString(c.getColumnIndex("keycode"));
+				lock.nvrid = c.getString(c.getColumnIndex("nvrid"));
+				lock.chan = c.getString(c.getColumnIndex("chan"));
+				lock.username = c.getString(c.getColumnIndex("username"));
+				lock.time = c.getString(c.getColumnIndex("time"));
 			}
 		}
 		c.close();
-		return ofl;
+		return lock;
 	}
 
 
