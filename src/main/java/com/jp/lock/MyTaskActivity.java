@@ -62,7 +62,7 @@ public class MyTaskActivity extends AbActivity {
 	private Calendar ca;
 	
 	private Date now = new Date();
-	private Date openedDate = new Date();
+	private Date today = new Date();
 	
 	private byte[] value1;
 	private Button lockblue_Btn;
@@ -123,8 +123,8 @@ public class MyTaskActivity extends AbActivity {
 			public void onClick(View view) {
 				// Days are compared as yyyyMMdd text, so the shown day can move forward only until
 				// it reaches the day this screen was opened.
-				if (!sf.format(openedDate).equals(sf.format(now))) {
-					System.out.println(sf.format(openedDate));
+				if (!sf.format(today).equals(sf.format(now))) {
+					System.out.println(sf.format(today));
 					System.out.println(sf.format(now));
 					ca.setTime(now);//把当前时间赋给日历
 					ca.add(Calendar.DAY_OF_MONTH, +1);//日期加1

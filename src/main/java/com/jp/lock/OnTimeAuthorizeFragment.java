@@ -51,7 +51,7 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 	 private Calendar ca;
 	 private SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
 	 private Date now = new Date();
-	 private Date openedDate = new Date();
+	 private Date today = new Date();
 	 private boolean IsFirst = true;
 	 private List<WsGetAuthorizeMes> mList = new ArrayList<WsGetAuthorizeMes>();
 	 private List<WsGetAuthorizeMes> mList_log = new ArrayList<WsGetAuthorizeMes>();
@@ -169,11 +169,11 @@ public class OnTimeAuthorizeFragment extends AbFragment{
 
 			@Override
 			public void onClick(View v) {
-				// openedDate is fixed when the fragment is created, so the selected day can move forward
+				// today is fixed when the fragment is created, so the selected day can move forward
 				// up to that day but never past it.
-				if(!sf.format(openedDate).equals(sf.format(now))){
+				if(!sf.format(today).equals(sf.format(now))){
 					//手机日期与用户选择的日期不相等时才能加1
-					System.out.println(sf.format(openedDate));
+					System.out.println(sf.format(today));
 					System.out.println(sf.format(now));
 					ca.setTime(now); 
 					ca.add(Calendar.DATE, 1);//日期加1

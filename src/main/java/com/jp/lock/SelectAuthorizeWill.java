@@ -62,9 +62,9 @@ public class SelectAuthorizeWill extends AbActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ontimeauthorize);
-		Intent i = getIntent();
-		imagepath = i.getStringExtra(EXTRAS_PATH); // 图片的地址
-		channelname = i.getStringExtra(EXTRAS_Name);
+		Intent intent = getIntent();
+		imagepath = intent.getStringExtra(EXTRAS_PATH); // 图片的地址
+		channelname = intent.getStringExtra(EXTRAS_Name);
 		sure_btn = (Button) findViewById(R.id.sure_btn);
 		et_time = (EditText) findViewById(R.id.authorizetime);
 		rem_btn = (Button) findViewById(R.id.remove_btn);
@@ -182,14 +182,14 @@ public class SelectAuthorizeWill extends AbActivity
 			public void onSuccess(int statusCode, String content)
 			{
 				// 将返回的json转换成对象
-				WsAuthorizeMes __WsAuthorizeMes = (WsAuthorizeMes) JsonUtils.jsonToObject(content, WsAuthorizeMes.class);
+				WsAuthorizeMes reply = (WsAuthorizeMes) JsonUtils.jsonToObject(content, WsAuthorizeMes.class);
 				// A non-empty code shows the server's message if there is one. An empty code shows
 				// nothing. Either way the dialog then closes.
-				if (!__WsAuthorizeMes.getCode().equals(""))
+				if (!reply.getCode().equals(""))
 				{
-					if (__WsAuthorizeMes.getMsg() != null)
+					if (reply.getMsg() != null)
 					{
-						AbToastUtil.showToast(SelectAuthorizeWill.this, __WsAuthorizeMes.getMsg());
+						AbToastUtil.showToast(SelectAuthorizeWill.this, reply.getMsg());
 					}
 				}
 

@@ -51,7 +51,7 @@ public class WillAuthorizeFragment extends AbFragment {
 	private List<WsGetAuthorizeMes> mListOk = new ArrayList<WsGetAuthorizeMes>();
 	private AbHttpUtil mAbHttpUtil = null;
 	private Date now = new Date();
-	private Date openedDate = new Date();
+	private Date today = new Date();
 	private List<String> mLogList;
 	private boolean IsFirstSelect = false;
 	private MyApplication myapplication;
@@ -148,8 +148,8 @@ public class WillAuthorizeFragment extends AbFragment {
 
 			public void onClick(View v) {
 				// Only step forward while the shown day is before today
-				if (!sf.format(openedDate).equals(sf.format(now))) {
-					System.out.println(sf.format(openedDate));
+				if (!sf.format(today).equals(sf.format(now))) {
+					System.out.println(sf.format(today));
 					System.out.println(sf.format(now));
 					ca.setTime(now);
 					ca.add(Calendar.DATE, +1);
